@@ -1,0 +1,8 @@
+package com.zentemex.chain.model
+
+/**
+ * Adds no members; all behaviour comes from BaseViewModel.
+ */
+class LargeImgModel : BaseViewModel() {
+
+}

@@ -1,0 +1,7 @@
+package com.zentemex.chain.model
+
+/**
+ * Adds no members; all behaviour comes from BaseViewModel.
+ */
+class MainModel : BaseViewModel(){
+}

@@ -1,0 +1,113 @@
+package com.zentemex.chain.ui.activity
+
+import android.graphics.Bitmap
+import android.net.http.SslError
+import android.os.Build
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.LinearLayout
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.zentemex.chain.R
+import com.zentemex.chain.model.BaseViewModel
+import com.just.agentweb.AgentWeb
+import com.just.agentweb.DefaultWebClient
+import com.just.agentweb.WebViewClient
+import kotlinx.android.synthetic.main.activity_webview.*
+
+/**
+ * H5的 WebVeiw
+ */
+class WebH5Activity : BaseActivity<BaseViewModel>() {
+    @JvmField
+    var url: String? = ""
+
+    @JvmField
+    var title: String? = ""
+
+    private var mAgentWeb: AgentWeb? = null
+
+
+    override fun getViewModel(): BaseViewModel {
+        return BaseViewModel()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_webview
+    }
+
+    override fun initData() {
+        //注入initARouter
+        ARouter.getInstance().inject(this)
+        initAgentWeb()
+        initTitle()
+    }
+
+    private fun initTitle() {
+        tv_center_text.text = title
+    }
+
+    override fun initListener() {
+        iv_left_back.setOnClickListener(this)
+    }
+
+
+    /**
+     * 初始化 WebView
+     */
+    private fun initAgentWeb() {
+        mAgentWeb =
+            AgentWeb.with(this)
+                .setAgentWebParent(agent_web, -1, LinearLayout.LayoutParams(-1, -1))
+                .closeIndicator()
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setWebViewClient(mWebViewClient)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT)
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(url)
+    }
+
+
+    private val mWebViewClient: WebViewClient = object : WebViewClient() {
+
+        override fun onPageStarted(view: WebView?, webUrl: String?, favicon: Bitmap?) {
+            if (!isFinishing) {
+                openLoadingDialog()
+            }
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            if (!isFinishing) {
+                closeLoadingDialog()
+            }
+        }
+
+
+        override fun onReceivedSslError(webView: WebView?, handler: SslErrorHandler?, error: SslError?) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            } else {
+                // 证书无效时不继续加载
+                handler?.cancel()
+            }
+        }
+    }
+
+    /**
+     * 点击监听
+     */
+    override fun onClick(v: View?) {
+        when (v?.id) {
+        //返回
+            R.id.iv_left_back -> finish()
+        }
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.zentemex.chain.ui.activity.chain
+
+import android.view.View
+import android.widget.TextView
+
+import com.zentemex.chain.R
+import com.bigkoo.pickerview.listener.CustomListener
+
+class FilterBottomDialogCustomListener(val activity: AuthorWorksChainActivity) : CustomListener {
+    /**
+     * Keeps tvTypeName on the activity so the activity can update it later. Both buttons reach the
+     * picker through this listener's activity.
+     */
+    override fun customLayout(v: View) {
+        val tvClose = v.findViewById<TextView>(R.id.tv_close)
+        val tvConform = v.findViewById<TextView>(R.id.tv_confirm)
+        activity.tvTypeName = v.findViewById<TextView>(R.id.tv_type_name)
+
+        tvClose.setOnClickListener(FilterBottomDialogCloseClickListener(this))
+        tvConform.setOnClickListener(FilterBottomDialogConfirmClickListener(this))
+    }
+}
