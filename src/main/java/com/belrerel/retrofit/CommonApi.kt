@@ -329,7 +329,7 @@ interface CommonApi {
             // Without LiveDataCallAdapterFactory Retrofit cannot build LiveData return types. Gson
             // turns JSON into ApiResponse and the Bean types.
             val retrofit = Retrofit.Builder()
-                .baseUrl(Config.getInstance().baseUrl)
+                .baseUrl(Config.instance.getBaseUrl())
                 .client(httpBuilder.build())
                 .addCallAdapterFactory(LiveDataCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -33,7 +33,7 @@ class HeaderInterceptor : Interceptor {
         // header() replaces any value already set under the same name.
         val request = chain.request()
                 .newBuilder()
-                .header(HEADER_TOKEN, UserInfo.instance.token)
+                .header(HEADER_TOKEN, UserInfo.instance.getToken())
                 .header(HEADER_APP, "android")
                 .build()
 

@@ -33,7 +33,7 @@ fun Context.toast(message: String, duration: Int = Toast.LENGTH_SHORT) {
 inline fun <reified T : Activity> Activity.jump(checkLogin: Boolean = false, dataBundle: Bundle = Bundle()) {
     // Login is only checked when asked; the login screen gets none of the extras, and T is not
     // started.
-    if (checkLogin && !UserInfo.getInstance().isLogin()) {
+    if (checkLogin && !UserInfo.instance.isLogin) {
         val intent = Intent(this, LoginActivity::class.java)
         startActivity(intent)
     } else {

@@ -157,7 +157,7 @@ class MyOrderModel : BaseViewModel() {
         map["addressId"] = addressId
         // Pay and express-number requests send a body built from the map; the other calls pass the
         // map directly.
-        api.getOrderPay(map.convertMapToBody()!!)
+        api.getOrderPay(convertMapToBody(map)!!)
     }
 
 
@@ -178,6 +178,6 @@ class MyOrderModel : BaseViewModel() {
         val map = HashMap<String, String>()
         map["expressNo"] = expressNo
         map["orderId"] = orderId
-        api.saveExpressNo(map.convertMapToBody()!!)
+        api.saveExpressNo(convertMapToBody(map)!!)
     }
 }

@@ -86,7 +86,7 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
     private fun initHistoryRecord() {
         // The stored history is one string of comma-separated entries; empty pieces (e.g. from
         // "a,,b" or a trailing comma) are dropped.
-        historyRecord = HistoryRecord.getInstance().history.toString()
+        historyRecord = HistoryRecord.instance.getHistory().toString()
         if (historyRecord.isNotEmpty()) {
             val recordArray: List<String> = historyRecord.split(",").toTypedArray().asList()
             // Cleared first because this runs again every time the search box becomes empty, and
@@ -344,7 +344,7 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
         findViewById<TextView>(R.id.tv_clear_record).visibility = GONE
         recordList.clear()
         // Clears both the on-screen list and the stored history, then rebinds an empty adapter.
-        HistoryRecord.getInstance().clear()
+        HistoryRecord.instance.clear()
         setHistoryAdapter()
     }
 
@@ -357,7 +357,7 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
         } else {
             startSearch(searchContent)
             // Saved to history only when a search actually starts.
-            HistoryRecord.getInstance().setHistory(searchContent)
+            HistoryRecord.instance.setHistory(searchContent)
         }
     }
 
@@ -386,10 +386,10 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
         historyRecordAdapter?.setHasExpendHistoryRecord(flag)
         historyRecordAdapter?.notifyDataSetChanged()
         // The store is rebuilt from the remaining entries, in the order recordList now holds them.
-        HistoryRecord.getInstance().clear()
+        HistoryRecord.instance.clear()
         if (recordList.isNotEmpty()) {
             for (record in recordList) {
-                HistoryRecord.getInstance().setHistory(record)
+                HistoryRecord.instance.setHistory(record)
             }
         }
         if (recordList.size == 0) {

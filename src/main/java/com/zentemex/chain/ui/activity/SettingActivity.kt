@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity<SettingModel>() {
      * SplashActivity.
      */
     private fun realLogOut() {
-        UserInfo.getInstance().clean()
+        UserInfo.instance.clean()
         ActivityStackManager.getInstance().finishAllActivities()
         val bundle = Bundle()
         val intent = Intent(this, SplashActivity::class.java)

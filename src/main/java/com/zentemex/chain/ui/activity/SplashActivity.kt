@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity<SplashModel>() {
      * 判断用户是否登录了
      */
     private fun hasGoHome() {
-        if (UserInfo.getInstance().isLogin()) {
+        if (UserInfo.instance.isLogin) {
             val bundle = Bundle()
             val intent = Intent(this, MainActivity::class.java)
             intent.putExtras(bundle)

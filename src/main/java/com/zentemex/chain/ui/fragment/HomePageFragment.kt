@@ -136,7 +136,7 @@ class HomePageFragment : BaseFragment<HomeModel>(), View.OnClickListener,
                 when (it.code) {
                     "111111" -> {
                         mySetBean = it.data
-                        UserInfo.getInstance().verifyStatus = mySetBean?.isAuth!!
+                        UserInfo.instance.setVerifyStatus(mySetBean?.isAuth!!)
                     }
 
                     "000000" -> {
@@ -252,13 +252,13 @@ class HomePageFragment : BaseFragment<HomeModel>(), View.OnClickListener,
         Glide.with(mContext!!).load(beanTwo?.image).apply(options).into(iv_advertising_two)
         iv_advertising_one.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AdDistributionRouter.getInstance().adRouterDistribution(beanOne?.url, beanOne?.name)
+                AdDistributionRouter.instance.adRouterDistribution(beanOne?.url, beanOne?.name)
             }
 
         })
         iv_advertising_two.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AdDistributionRouter.getInstance().adRouterDistribution(beanTwo?.url, beanTwo?.name)
+                AdDistributionRouter.instance.adRouterDistribution(beanTwo?.url, beanTwo?.name)
             }
 
         })
@@ -289,7 +289,7 @@ class HomePageFragment : BaseFragment<HomeModel>(), View.OnClickListener,
                 val bannerBean = item as BannerBean
                 // Banner items with an empty url are shown but do nothing on tap.
                 if (bannerBean.url.isNotEmpty()) {
-                    AdDistributionRouter.getInstance()
+                    AdDistributionRouter.instance
                         .adRouterDistribution(bannerBean.url, bannerBean.name)
                 }
             }

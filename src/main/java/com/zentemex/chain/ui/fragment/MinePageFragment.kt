@@ -83,7 +83,7 @@ class MinePageFragment: BaseFragment<MineModel>() {
             R.id.tv_to_publish -> {
                 // Unverified users must pass real-name verification before they can publish a work
                 // on chain.
-                if (!UserInfo.instance.verifyStatus){
+                if (!UserInfo.instance.getVerifyStatus()){
                     startRealVerify()
                 }else{
                     goChain()
@@ -353,7 +353,7 @@ class MinePageFragment: BaseFragment<MineModel>() {
                     "111111" -> {
                         // The local flag is set only after the server confirms, so a failed update
                         // sends the next publish tap back into verification.
-                        UserInfo.instance.verifyStatus = true
+                        UserInfo.instance.setVerifyStatus(true)
                     }
 
                     "000000" -> {

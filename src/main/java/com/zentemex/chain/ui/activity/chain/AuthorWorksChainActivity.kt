@@ -566,7 +566,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         }
         // Verification does not resume this submission. After a pass, only verifyStatus is
         // updated, and the user taps apply again.
-        if (UserInfo.getInstance().verifyStatus) {
+        if (UserInfo.instance.getVerifyStatus()) {
             // chain "1" and "2" update an existing work. Any other value creates a new order.
             if (chain != "1" && chain != "2") createOrderId() else chainPayUpdate()
         } else {
@@ -692,7 +692,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         viewModel.updateAuthStatus()
         viewModel.getGetUpdateAuthStatus().observe(this, Observer {
             when (it.code) {
-                "111111" -> UserInfo.getInstance().verifyStatus = true
+                "111111" -> UserInfo.instance.setVerifyStatus(true)
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
             }
             getRealNameAuthResult()

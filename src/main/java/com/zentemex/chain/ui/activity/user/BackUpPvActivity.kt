@@ -83,7 +83,7 @@ class BackUpPvActivity : BaseActivity<UserModel>() {
     private fun copyPrivateKey() {
         // Copies the key held in UserInfo, which is a separate source from the privateKey extra
         // shown on screen.
-        val clipData = ClipData.newPlainText("Label", UserInfo.getInstance().privateKey)
+        val clipData = ClipData.newPlainText("Label", UserInfo.instance.getPrivateKey())
         val clipboardManager: ClipboardManager? =
             BaseApp.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager?.setPrimaryClip(clipData)

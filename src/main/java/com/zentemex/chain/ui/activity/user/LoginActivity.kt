@@ -133,7 +133,7 @@ class LoginActivity : BaseActivity<UserModel>() {
 
     private fun loginResult(token: String?) {
         // A null data value throws NullPointerException here.
-        UserInfo.getInstance().token = token!!
+        UserInfo.instance.setToken(token!!)
         val bundle = Bundle()
         val intent = Intent(this@LoginActivity, MainActivity::class.java)
         intent.putExtras(bundle)

@@ -179,8 +179,8 @@ class RegisterActivity : BaseActivity<UserModel>() {
             ToastUtils.customToast("注册成功")
             // Token and private key are stored before the backup screen opens, and the key is also
             // passed as the "PRIVATE_KEY" extra.
-            UserInfo.getInstance().setToken(data.token)
-            UserInfo.getInstance().setPrivateKey( data.privateKey)
+            UserInfo.instance.setToken(data.token)
+            UserInfo.instance.setPrivateKey( data.privateKey)
             //注册成功直接跳转钱包开始备份
             ARouter.getInstance().build("/ui/BackUpPvActivity").
             withString("PRIVATE_KEY",data.privateKey).

@@ -378,7 +378,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
             // Buying requires a verified account. Otherwise the real-name flow starts, and the
             // user has to tap again after it passes.
             R.id.ll_direct_purchase, R.id.tv_direct_price, R.id.tv_direct_purchase, R.id.tv_direct_buy -> {
-                if (UserInfo.getInstance().verifyStatus) {
+                if (UserInfo.instance.getVerifyStatus()) {
                     startOrderPay()
                 } else {
                     startRealVerify()
@@ -399,7 +399,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                 if (productInfo!!.cutPriceStatus) {
                     bargainDialog(null)
                 } else {
-                    if (UserInfo.getInstance().verifyStatus) {//是否已认证
+                    if (UserInfo.instance.getVerifyStatus()) {//是否已认证
                         hasPayDeposit()
                     } else {//开始实名认证
                         startRealVerify()
@@ -732,7 +732,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                     "111111" -> {
                         // The global verifyStatus changes only on success. The result query below
                         // runs whatever the code.
-                        UserInfo.getInstance().verifyStatus = true
+                        UserInfo.instance.setVerifyStatus(true)
                     }
                     "000000" -> ToastUtils.customToast(it.msg ?: "")
                 }
