@@ -153,7 +153,7 @@ class Api {
                 return page(r, owned(me).stream().map(w -> item(w, false)).collect(Collectors.toList()));
             }
             case "user/getLedger": {
-                // Share of the user's submitted works whose chain fee is paid (0 when there are none).
+                // Share of the works the user holds whose chain fee the user has paid (0 when there are none).
                 List<Work> mine = owned(need(u));
                 return mine.isEmpty() ? 0.0 : mine.stream().filter(w -> w.chained).count() / (double) mine.size();
             }
@@ -314,7 +314,7 @@ class Api {
                         int st = st(o);
                         if (o.sellerId == me.id && st >= 1 && st <= 3) l.add(0, sellItem(s.work(o.productId), o));
                     }
-                } else for (Work w : owned(me)) if (soldOrder(w) == null && t.equals("" + w.shelf)) l.add(0, sellItem(w, null));
+                } else for (Work w : owned(me)) if (w.feeId != null && soldOrder(w) == null && t.equals("" + w.shelf)) l.add(0, sellItem(w, null));
                 return page(r, l);
             }
             case "product/mySellInfo": {
@@ -324,7 +324,7 @@ class Api {
                 if (o == null && w.ownerId != me.id)
                     o = s.orders.stream().filter(x -> x.productId == w.id && x.sellerId == me.id && st(x) == 3).reduce((a, b) -> b).orElse(null);
                 if (o != null && o.sellerId == me.id) return orderInfo(o, true);
-                if (w.ownerId != me.id || w.feeId == null) throw fail("this is not your work");
+                if (w.ownerId != me.id) throw fail("this is not your work");
                 return m("id", "" + w.id, "orderNo", "", "productId", "" + w.id, "realAmount", money(w.price), "createTime", fmt(w.created),
                         "completeTime", "", "userName", s.user(w.artistId).name, "productName", w.name, "width", w.width, "amount", money(w.price),
                         "productPrice", money(w.price), "oughtAmount", money(w.price), "discountAmount", "0.00", "orderId", "", "length", w.length,
@@ -533,9 +533,9 @@ class Api {
                 "username", s.user(w.artistId).name, "status", review(w), "orderStatus", o == null ? 0 : st(o),
                 "type", o == null ? "" + w.shelf : "2", "mainImageAli", abs(main(w)));
     }
-    List<Work> owned(User me) {
-        return s.works.stream().filter(w -> w.ownerId == me.id && w.feeId != null).collect(Collectors.toList());
-    }
+    List<Work> owned(User me) { return s.works.stream().filter(w -> w.ownerId == me.id).collect(Collectors.toList()); }
+    /** Chained now, or chained once and sold since (ownership only moves through a finished sale). */
+    static boolean certified(Work w) { return w.chained || w.ownerId != w.artistId; }
 
     Map<String, Object> productInfo(Work w, User u) {
         User a = s.user(w.artistId);
@@ -553,10 +553,10 @@ class Api {
                 "mainImageAli", abs(main(w)), "priceType", "" + w.priceType, "userId", a.id, "userAvatar", abs(a.avatar), "year", w.year,
                 "length", w.length, "width", w.width, "shape", w.shape, "chainType", w.chainType, "price", money(w.price),
                 "productCount", "" + listedBy(a.id), "productIntroduce", w.introduce,
-                "txHash", w.chained ? "0x" + sha("tx:" + fileHash + w.feeId) : "", "certTime", w.chained ? fmt(w.created) : "",
+                "txHash", certified(w) ? "0x" + sha("tx:" + fileHash) : "", "certTime", certified(w) ? fmt(w.created) : "",
                 "isFollow", u != null && s.follows.contains(u.id + ":" + a.id), "isOwner", u != null && w.ownerId == u.id,
                 "cutPriceStatus", deal != null, "cutPrice", money(deal != null ? deal.price : num(w.price, "price")), "traceList", trace,
-                "judicialId", w.chained ? "JD" + sha("jd:" + fileHash).substring(0, 16).toUpperCase() : "", "isSole", !listed(w));
+                "judicialId", certified(w) ? "JD" + sha("jd:" + fileHash).substring(0, 16).toUpperCase() : "", "isSole", !listed(w));
     }
 
     Map<String, Object> orderItem(Order o) {
@@ -608,7 +608,7 @@ class Api {
     }
     Work ownWork(Req r, User me) {
         Work w = work(r, "productId");
-        if (w.ownerId != me.id || w.feeId == null) throw fail("this is not your work");
+        if (w.ownerId != me.id) throw fail("this is not your work");
         return w;
     }
     Order myOrder(Req r, User me) {
@@ -620,7 +620,7 @@ class Api {
     // ---- users, addresses
 
     List<User> artists() {
-        return s.users.stream().filter(a -> s.works.stream().anyMatch(w -> w.artistId == a.id && w.chained)).collect(Collectors.toList());
+        return s.users.stream().filter(a -> s.works.stream().anyMatch(w -> w.artistId == a.id && certified(w))).collect(Collectors.toList());
     }
     User artist(int id) {
         User a = s.user(id);

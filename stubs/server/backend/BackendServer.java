@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, written for tests and the local start: a small HTTP server on
 // 127.0.0.1 answering the app's API from an in-memory store (see Store and Api).
-// Run alone: java -cp <classes>:gson-2.8.9.jar backend.BackendServer [port]   (default port 8080)
+// Run alone: java -cp <classes>:stubs/server:gson-2.8.9.jar backend.BackendServer [port]  (default 8080;
+// stubs/server on the class path supplies backend/seed.json)
 package backend;
 
 import com.google.gson.*;
