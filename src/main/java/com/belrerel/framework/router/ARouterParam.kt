@@ -34,7 +34,7 @@ class ARouterParam {
         const val ForgetPwdActivity = "/user/forgetPwd"
         const val RegisterActivity = "/user/register"
         // main
-        const val MainActivity = "/ui/mainActivity"
+        const val MainActivity = "/ui/MainActivity"
         // classification
         const val ClassificationListActivity = "/ui/ClassificationListActivity"
         // artist

@@ -72,7 +72,7 @@ class BackUpPvActivity : BaseActivity<UserModel>() {
                     return
                 }else {
                     // finish() follows so Back from the main screen does not return to this page.
-                    ARouter.getInstance().build("/ui/mainActivity").navigation()
+                    ARouter.getInstance().build("/ui/MainActivity").navigation()
                     finish()
                 }
             }
