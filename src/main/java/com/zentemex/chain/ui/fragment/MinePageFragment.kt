@@ -320,7 +320,7 @@ class MinePageFragment: BaseFragment<MineModel>() {
     }
 
     private fun initVerifySdk(){
-        RPVerify.start(mContext!!, token, object: RPEventListener {
+        RPVerify.start(mContext!!, token, object: RPEventListener() {
             override fun onFinish(
                 auditResult: RPResult,
                 code: String,

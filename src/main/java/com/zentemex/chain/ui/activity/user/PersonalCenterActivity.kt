@@ -263,7 +263,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
     }
 
     private fun initVerifySdk() {
-        RPVerify.start(this, token, object : RPEventListener {
+        RPVerify.start(this, token, object : RPEventListener() {
             override fun onFinish(
                 auditResult: RPResult,
                 code: String,

@@ -1,0 +1,8 @@
+package com.scwang.smartrefresh.layout.api;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x's RefreshLayout, because 1.x is not served: the 2.x
+ * interface (refresh-layout-kernel) under the 1.x name.
+ */
+public interface RefreshLayout extends com.scwang.smart.refresh.layout.api.RefreshLayout {
+}
