@@ -29,7 +29,7 @@ class CollectionModel : BaseViewModel(){
         val map = HashMap<String, String>()
         map["pageNum"] = pageNum.toString()
         map["pageSize"] = pageSize.toString()
-        getApi().getCollectionList(map)
+        api.getCollectionList(map)
     }
 
     fun toGetCollection() {
@@ -49,7 +49,7 @@ class CollectionModel : BaseViewModel(){
         map["pageSize"] = pageSize.toString()
         // Only this query sends id, which keeps its last set value.
         map["id"] = id
-        getApi().getProductList(map)
+        api.getProductList(map)
     }
 
     fun toGetCertified() {

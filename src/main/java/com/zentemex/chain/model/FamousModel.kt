@@ -12,7 +12,7 @@ class FamousModel: BaseViewModel(){
      * Every call starts a fresh request; observers only see the latest request's result.
      */
     val getFamousRes: LiveData<ApiResponse<List<Famous>>> = Transformations.switchMap(getFamousTri) {
-        getApi().getFamousList()
+        api.getFamousList()
     }
 
     fun toGetFamous() {

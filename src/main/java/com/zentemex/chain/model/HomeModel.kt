@@ -22,7 +22,7 @@ class HomeModel : BaseViewModel(){
     val getBannerRes: LiveData<ApiResponse<List<BannerBean>>> = Transformations.switchMap(getBannerTrigger) {
         val map = HashMap<String, String>()
         map["type"] = type
-        getApi().getMainBanner(map)
+        api.getMainBanner(map)
     }
 
     fun toGetMainBanner() {
@@ -38,7 +38,7 @@ class HomeModel : BaseViewModel(){
     val getAdvertiseRes: LiveData<ApiResponse<List<BannerBean>>> = Transformations.switchMap(getAdvertiseTrigger) {
         val map = HashMap<String, String>()
         map["type"] = type
-        getApi().getMainBanner(map)
+        api.getMainBanner(map)
     }
 
     fun toGetAdvertise() {
@@ -48,7 +48,7 @@ class HomeModel : BaseViewModel(){
     //获取个人信息设置
     private val getMySetTrigger = MutableLiveData<Boolean>()
     val getMySetRes: LiveData<ApiResponse<MySetBean>> = Transformations.switchMap(getMySetTrigger) {
-        getApi().getMySet()
+        api.getMySet()
     }
     
     /**
@@ -61,7 +61,7 @@ class HomeModel : BaseViewModel(){
     //获取更新版本
     private val getUpdateVersionTri = MutableLiveData<Boolean>()
     val getUpdateVersion: LiveData<ApiResponse<UpdateBean>> = Transformations.switchMap(getUpdateVersionTri) {
-        getApi().checkUpdate()
+        api.checkUpdate()
     }
 
     fun toGetUpdateVersion(){

@@ -60,7 +60,7 @@ class ClassificationListActivity : BaseActivity<ClassificationModel>() {
             // pageNum before they call this.
             classificationModel(childId, pageNum, pageSize)
             toGetClassificationList()
-            getGetClassificationListRes().observe(this@ClassificationListActivity,
+            getClassificationListRes.observe(this@ClassificationListActivity,
                 Observer<ApiResponse<CollectionBean>> {
                     // "111111" is handled as success and "000000" shows the server message. Any
                     // other code only closes the spinners.

@@ -214,7 +214,7 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
         findViewById<EditText>(R.id.et_search_content).setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER && event != null) {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    hideSoftInput(this, this)
+                    hideSoftInput(this)
                     searchContent = findViewById<EditText>(R.id.et_search_content).text.toString()
                     prepareSearch()
                 }
@@ -309,11 +309,11 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
         }
         when (v?.id) {
             R.id.iv_left_back -> {
-                hideSoftInput(this, this)
+                hideSoftInput(this)
                 finish()
             }
             R.id.iv_search_icon -> {
-                hideSoftInput(this, this)
+                hideSoftInput(this)
                 prepareSearch()
             }
             R.id.tv_clear_record -> {

@@ -95,7 +95,7 @@ class ClassificationFragment :
             ParentClassificationAdapter(requireContext(),
                 requireView().findViewById(R.id.rv_child),
                 requireView().findViewById(R.id.ll_empty_layout),
-                classificationList)
+                classificationList?.toMutableList())
     }
 
     override fun lazyLoadData() {

@@ -97,14 +97,14 @@ class CollectionFragment : BaseFragment<CollectionModel>() {
             if (collectionAdapter == null) {
                 requireView().findViewById<RecyclerView>(R.id.rv_collection).layoutManager =
                     GridLayoutManager(context, 2)
-                collectionAdapter = CollectionAdapter(requireContext(), collectionList)
+                collectionAdapter = CollectionAdapter(requireContext(), collectionList?.toMutableList())
                 requireView().findViewById<RecyclerView>(R.id.rv_collection).adapter =
                     collectionAdapter
             } else {
                 if (this.isReOrLoad) {
-                    collectionAdapter!!.addLoadListData(collectionList)
+                    collectionAdapter!!.addLoadListData(collectionList?.toMutableList())
                 } else {
-                    collectionAdapter!!.addListData(collectionList)
+                    collectionAdapter!!.addListData(collectionList?.toMutableList())
                 }
                 finishRefresh()
             }

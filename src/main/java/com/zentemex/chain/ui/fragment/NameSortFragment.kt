@@ -45,7 +45,7 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
         val viewModel = getViewModel()
         viewModel.sortModel(pageNum, pageSize, index)
         viewModel.toGetArtistSort()
-        viewModel.getGetArtistSortRes().observe(this) {
+        viewModel.getArtistSortRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     artistSortBean = it.data
@@ -68,7 +68,7 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
         // adapter, load-more pages by addLoadListData and refreshes by addListData.
         if (adapter == null) {
             rv_artist_sort.layoutManager = LinearLayoutManager(context)
-            adapter = ArtistSortAdapter(context!!, artistList)
+            adapter = ArtistSortAdapter(context!!, artistList?.toMutableList())
             rv_artist_sort.adapter = adapter
             adapter?.setOnArtistItemListener(this)
 
@@ -76,7 +76,7 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
             if (isReOrLoad) {
                 adapter?.addLoadListData(artistList)
             } else {
-                adapter?.addListData(artistList)
+                adapter?.addListData(artistList?.toMutableList())
             }
             finishRefresh()
         }
@@ -123,7 +123,7 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
         val viewModel = getViewModel()
         viewModel.attentionModel(item.id)
         viewModel.toPostAttention()
-        viewModel.getPostArtistAttentionRes().observe(this) {
+        viewModel.postArtistAttentionRes.observe(this) {
             when (it.code) {
                 "111111" -> setAttentionBtn(item, it.data!!)
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
@@ -137,7 +137,7 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
             ToastUtils.customToast("关注成功")
         }
         // The item is changed in place, and the whole list is redrawn to show it.
-        item.setFollow(isFollow)
+        item.isFollow = isFollow
         adapter?.notifyDataSetChanged()
     }
 

@@ -27,7 +27,7 @@ class WorksSumFragment : BaseFragment<SortModel>() {
         val viewModel = getViewModel()
         // Unlike NameSortFragment, no page, size or index is set before the request.
         viewModel.toGetArtistSort()
-        viewModel.getGetArtistSortRes().observe(this) {
+        viewModel.getArtistSortRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     // The response is only stored; nothing is displayed from it here.

@@ -87,14 +87,14 @@ class AuthorFragment : BaseFragment<SearchModel>(), OnArtistItemListener {
         // replace on refresh.
         if(adapter == null) {
             rv_author.layoutManager = LinearLayoutManager(context)
-            adapter = ArtistSortAdapter(requireContext(), artistList)
+            adapter = ArtistSortAdapter(requireContext(), artistList?.toMutableList())
             rv_author.adapter = adapter
             adapter?.setOnArtistItemListener(this)
         } else {
             if(isReOrLoad) {
                 adapter?.addLoadListData(artistList)
             } else {
-                adapter?.addListData(artistList)
+                adapter?.addListData(artistList?.toMutableList())
             }
             finishRefresh()
         }

@@ -89,14 +89,14 @@ class CommodityFragment : BaseFragment<SearchModel>() {
         val model = getViewModel()
         model.searchModel(pageNum, pageSize, title)
         model.toGetCommodity()
-        model.getGetCommodityRes().observe(this, Observer {
+        model.getCommodityRes.observe(this, Observer {
             // "111111" is success. The new bean replaces the old one, so hasNextPage always
             // reflects the latest page. "000000" shows the server message. Other codes change
             // nothing.
             when (it.code) {
                 "111111" -> {
                     commodityBean = it.data
-                    commodityList = commodityBean?.data
+                    commodityList = commodityBean?.data?.toMutableList()
                     setAdapter()
                 }
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
