@@ -1,7 +1,5 @@
 package com.zentemex.chain.ui.fragment
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -13,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.zentemex.chain.R
 import com.zentemex.chain.model.HomeModel
 import com.zentemex.chain.ui.adapter.MainAdapter
-import com.zentemex.chain.utils.DialogUtils
+import com.zentemex.chain.ui.view.UpdateDialog
 import com.zentemex.chain.ui.view.XCollapsingToolbarLayout
 import com.zentemex.chain.widget.GlideRoundTransform
 import com.bumptech.glide.Glide
@@ -197,10 +195,11 @@ class HomePageFragment : BaseFragment<HomeModel>(), View.OnClickListener,
         // fragment instance even if the chain runs again.
         if (versionBean.versionCode != getVersionCode() && versionBean.status && !isShowUpdate) {
             isShowUpdate = true
-            // The update button opens the download address; cancel only closes the dialog.
-            DialogUtils.versionUpdateDialog(mContext, versionBean.content, versionBean.isForceUpdate) { v, _ ->
-                if (v.id == R.id.tv_update) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(versionBean.url)))
-            }
+            UpdateDialog.Builder(mContext)
+                .setForceUpdate(versionBean.isForceUpdate)
+                .setUpdateLog(versionBean.content)
+                .setDownloadUrl(versionBean.url)
+                .show()
         }
 
     }
