@@ -61,9 +61,9 @@ class ArtistDetailsActivity : BaseActivity<ArtistModel>() {
         // getViewModel() builds a new ArtistModel on each call. The id, the request and the
         // observer must all use this one local instance.
         val viewModel = getViewModel()
-        viewModel.artistModel(userId)
+        viewModel.artistModel(userId ?: "")
         viewModel.toGetArtistDetails()
-        viewModel.getGetArtistDetailsRes().observe(this, object : Observer<ApiResponse<ArtistDetailsBean>> {
+        viewModel.getArtistDetailsRes.observe(this, object : Observer<ApiResponse<ArtistDetailsBean>> {
             override fun onChanged(response: ApiResponse<ArtistDetailsBean>) {
                 // Only "111111" stores data, and only "000000" shows msg. Any other code does
                 // neither.

@@ -104,7 +104,7 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
 
     private fun initPageTitle() {
         val tvCentral = findViewById<TextView>(R.id.tv_center_text)
-        tvCentral.text = workBean?.name
+        tvCentral.text = productName
 
         // Cleared so a repeated call does not duplicate titles and tabs.
         if (listTitle.isNotEmpty())
@@ -187,8 +187,8 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
         mRealNameAuthModel.toGetPayResult()
         mRealNameAuthModel.getPayResultRes.observe(
             this,
-            object : Observer<ApiResponse<Boolean?>> {
-                override fun onChanged(t: ApiResponse<Boolean?>) {
+            object : Observer<ApiResponse<Boolean>> {
+                override fun onChanged(t: ApiResponse<Boolean>) {
                     // "000000" shows the server message, "111111" closes the page, and any other
                     // code only hides the loading dialog.
                     when (t.code) {

@@ -63,7 +63,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
     override fun initData() {
         // A missing argument turns into the four-letter text "null" through toString(), not an
         // empty string, so later checks for an empty productId do not catch it.
-        name = arguments?.getString("NAME").toString()
+        name = arguments?.getString("title").toString()
         productId = arguments?.getString("id").toString()
         requireView().findViewById<LinearLayout>(R.id.ll_back_layout).visibility = View.GONE
         openLoadingDialog()
@@ -77,7 +77,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
      * the price dialog reopens it with fresh data.
      */
     private fun getWorksDetails(typeFlag: String, alertDialog: AlertDialog?) {
-        viewModel?.apply {
+        getViewModel().apply {
             worksDetailsModel(productId)
             toGetWorksDetails()
             getWorksDetailsRes.observe(this@WorksPriceFragment, Observer { res ->
@@ -184,6 +184,8 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.ll_copy_right).visibility = View.VISIBLE
+            // A reload after an agreed price rebuilds the images instead of adding them twice.
+            requireView().findViewById<LinearLayout>(R.id.ll_works_layout).removeAllViews()
             Glide.with(requireContext())
                 .load(it.userAvatar)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -191,8 +193,8 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                 .placeholder(R.drawable.iv_avatar_icon)
                 .into(requireView().findViewById<CircleImageView>(R.id.iv_artist_icon))
             for (imgUrl in imgList) {
-                // No parent is given, so the layout's root params are not applied. Only the inner
-                // ImageView is added to ll_works_layout.
+                // No parent is given, so the layout's root params are not applied. The layout's root
+                // is the ImageView itself, and it is added to ll_works_layout.
                 val worksItemView = layoutInflater.inflate(R.layout.include_image_view, null)
                 val worksImg = worksItemView.findViewById<ImageView>(R.id.iv_works_two)
                 Glide.with(requireContext())
@@ -258,6 +260,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
         val urls: MutableList<String>? = values?.toMutableList()
         // This throws if img is present but mainImageAli is null.
         urls?.add(0, productInfo?.mainImageAli!!)
+        imgList.clear()
         urls?.forEach {
             if (it.contains("http"))
                 imgList.add(it)
@@ -420,7 +423,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
      */
     private fun hasPayDeposit() {
         // getViewModel() returns a new WorksDetailsModel on each call, so this request and its
-        // LiveData are separate from the viewModel field.
+        // LiveData are separate from the mViewModel field.
         val model = getViewModel()
         openLoadingDialog()
         model.worksDetailsModel(productId)
@@ -657,7 +660,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
 
     /** 获取议价记录 */
     private fun getBargainRecord(type: String, alertDialog: AlertDialog?) {
-        viewModel?.apply {
+        getViewModel().apply {
             worksDetailsModel(productId)
             toGetBargainRecord()
             getBargainRecordRes.observe(this@WorksPriceFragment, Observer {
@@ -725,7 +728,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
 
     /** 更新认证状态 */
     private fun updateAuthStatus() {
-        viewModel?.apply {
+        getViewModel().apply {
             updateAuthStatus()
             getUpdateAuthStatus.observe(this@WorksPriceFragment, Observer {
                 when (it.code) {
@@ -744,7 +747,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
 
     /** 获取认证结果信息 */
     private fun getRealNameAuthResult() {
-        viewModel?.apply {
+        getViewModel().apply {
             toGetRealNameAuth()
             // The observer is empty, so the response is requested but not used here.
             getRealNameAuthRes.observe(this@WorksPriceFragment, Observer {})
