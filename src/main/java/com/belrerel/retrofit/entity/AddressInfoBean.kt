@@ -8,5 +8,5 @@ data class AddressInfoBean(
         var pageSize: Int,
         var count: Int,
         var hasNextPage:Int=0,
-        var data: List<AddressInfo>
+        var data: MutableList<AddressInfo>
 )

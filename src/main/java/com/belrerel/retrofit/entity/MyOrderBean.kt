@@ -8,5 +8,5 @@ data class MyOrderBean(
     var pageSize: Int,
     var count: Int,
     var hasNextPage: Int = 0,
-    var data: List<Order>
+    var data: MutableList<Order>
 )

@@ -8,5 +8,5 @@ data class MySellBean(
     var pageSize: Int,
     var count: Int,
     var hasNextPage: Int = 0,
-    var data: List<SellBean>
+    var data: MutableList<SellBean?>
 )

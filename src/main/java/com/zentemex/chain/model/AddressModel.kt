@@ -54,7 +54,7 @@ class AddressModel : BaseViewModel() {
     }
     val postAddressRes: LiveData<ApiResponse<Boolean>> = Transformations.switchMap(postAddAddressTri) {
         // Add and edit both send whatever addAddress holds at trigger time.
-        api.postAddAddress(addAddress)
+        api.postAddAddress(addAddress!!)
     }
     val getAddressDetailsRes: LiveData<ApiResponse<AddAddressDetails>> = Transformations.switchMap(getAddressDetailsTri) {
         val map = HashMap<String, String>()
@@ -62,7 +62,7 @@ class AddressModel : BaseViewModel() {
         api.getAddressDetails(map)
     }
     val postEditAddressRes: LiveData<ApiResponse<Boolean>> = Transformations.switchMap(postEditAddressTri) {
-        api.postEditAddress(addAddress)
+        api.postEditAddress(addAddress!!)
     }
     val postDefaultAddressRes: LiveData<ApiResponse<Boolean>> = Transformations.switchMap(postDefaultAddressTri) {
         // The !! throws if convertStringToBody returns null.

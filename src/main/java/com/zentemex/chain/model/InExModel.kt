@@ -24,7 +24,7 @@ class InExModel : BaseViewModel(){
         val map = HashMap<String, String>()
         map["pageNum"] = pageNum.toString()
         map["pageSize"] = pageSize.toString()
-        getApi().getMyPayMentDetail(map)
+        api.getMyPayMentDetail(map)
     }
 
     fun toGetInExPayDetails() {

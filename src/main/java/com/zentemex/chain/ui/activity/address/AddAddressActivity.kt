@@ -152,7 +152,7 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
         viewModel.addressModel(id)
         viewModel.toGetAddressDetails()
         // Codes other than "111111" and "000000" show nothing, but the dialog still closes below.
-        viewModel.getGetAddressDetailsRes().observe(this@AddAddressActivity,
+        viewModel.getAddressDetailsRes.observe(this@AddAddressActivity,
             object : Observer<ApiResponse<AddAddressDetails>> {
                 override fun onChanged(t: ApiResponse<AddAddressDetails>) {
                     when (t.code) {
@@ -205,7 +205,7 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
 
         when (v?.id) {
             R.id.tv_area_text -> {
-                hideSoftInput(this, this)
+                hideSoftInput(this)
                 showAddressPicker(provinceItems, cityItems, areaItems)
             }
             R.id.iv_left_back -> {
@@ -293,7 +293,7 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
         var viewModel: AddressModel = getViewModel()
         viewModel.addressModel(postEditAddressBean)
         viewModel.toPostEditAddress()
-        viewModel.getPostEditAddressRes().observe(this@AddAddressActivity,
+        viewModel.postEditAddressRes.observe(this@AddAddressActivity,
             object : Observer<ApiResponse<Boolean>> {
                 override fun onChanged(t: ApiResponse<Boolean>) {
                     when (t.code) {
@@ -333,7 +333,7 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
         var viewModel: AddressModel = getViewModel()
         viewModel.addressModel(addAddressDetails)
         viewModel.toPostAddAddress()
-        viewModel.getPostAddressRes().observe(this@AddAddressActivity,
+        viewModel.postAddressRes.observe(this@AddAddressActivity,
             object : Observer<ApiResponse<Boolean>> {
                 override fun onChanged(t: ApiResponse<Boolean>) {
                     when (t.code) {
@@ -389,7 +389,7 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
         openLoadingDialog()
         viewModel.addressModel(id)
         viewModel.toPostDeleteAddress()
-        viewModel.getPostDeleteAddressRes().observe(this@AddAddressActivity,
+        viewModel.postDeleteAddressRes.observe(this@AddAddressActivity,
             object : Observer<ApiResponse<Boolean>> {
                 override fun onChanged(t: ApiResponse<Boolean>) {
                     when (t.code) {

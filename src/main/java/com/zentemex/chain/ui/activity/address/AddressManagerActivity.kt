@@ -58,7 +58,7 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
         val viewModel = getViewModel()
         viewModel.addressModel(pageNum, pageSize)
         viewModel.toGetAddressInfo()
-        viewModel.getGetAddressInfoRes().observe(this) {
+        viewModel.getAddressInfoRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     addressInfoBean = it.data
@@ -183,7 +183,7 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
         openLoadingDialog()
         viewModel.addressModel(id.toString())
         viewModel.toPostDeleteAddress()
-        viewModel.getPostDeleteAddressRes().observe(this) {
+        viewModel.postDeleteAddressRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     getAddressInfo()
@@ -206,7 +206,7 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
         openLoadingDialog()
         viewModel.addressModel(item.id.toString())
         viewModel.toDefaultAddress()
-        viewModel.getPostDefaultAddressRes().observe(this) {
+        viewModel.postDefaultAddressRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     // The list is refetched only when the server reports true.

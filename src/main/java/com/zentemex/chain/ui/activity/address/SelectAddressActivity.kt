@@ -55,7 +55,7 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
         val viewModel = getViewModel()
         viewModel.addressModel(pageNum, pageSize)
         viewModel.toGetAddressInfo()
-        viewModel.getGetAddressInfoRes().observe(this) {
+        viewModel.getAddressInfoRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     addressInfoBean = it.data
@@ -175,7 +175,7 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
         openLoadingDialog()
         viewModel.addressModel(id.toString())
         viewModel.toPostDeleteAddress()
-        viewModel.getPostDeleteAddressRes().observe(this) {
+        viewModel.postDeleteAddressRes.observe(this) {
             when (it.code) {
                 "111111" -> {
                     getAddressInfo()
@@ -201,7 +201,7 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
         // Rows whose id matches get select true and every other row is cleared, so only one row is
         // marked when ids are unique.
         addressInfoList?.forEach {
-            it.select = it.id == item.id
+            it.isSelect = it.id == item.id
         }
         adapter?.setSelectData(addressInfoList)
     }

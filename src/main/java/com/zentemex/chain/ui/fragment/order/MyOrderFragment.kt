@@ -29,7 +29,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
     private var adapter: MyOrderAdapter? = null
     private var index = 0
     private var isReOrLoad = false
-    private var orderList: List<Order>? = null
+    private var orderList: MutableList<Order>? = null
     private var pageSize = 10
     private var myOrderBean: MyOrderBean? = null
 
@@ -49,7 +49,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
         getViewModel().apply {
             myOrderModel(pageNum, pageSize, type)
             toGetMyOrder()
-            getGetMyOrderRes().observe(this@MyOrderFragment, Observer {
+            getMyOrderRes.observe(this@MyOrderFragment, Observer {
                 when (it.code) {
                     "111111" -> {
                         myOrderBean = it.data
@@ -198,7 +198,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
         getViewModel().apply {
             myOrderModel(id.toString())
             toGetCancelOrder()
-            getGetCancelOrderRes().observe(this@MyOrderFragment, Observer {
+            getCancelOrderRes.observe(this@MyOrderFragment, Observer {
                 when (it.code) {
                     "111111" -> {
                         // A successful cancel reloads the list. Unlike delete and confirm receipt,
@@ -279,7 +279,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
             openLoadingDialog()
             myOrderModel(orderId)
             toGetDeleteOrder()
-            getGetOrderDeleteRes().observe(this@MyOrderFragment, Observer {
+            getOrderDeleteRes.observe(this@MyOrderFragment, Observer {
                 when (it.code) {
                     "111111" -> {
                         getMyOrderList()
@@ -300,7 +300,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
             openLoadingDialog()
             myOrderModel(id.toString())
             toGetConfirmReceipt()
-            getGetConfirmReceiptRes().observe(this@MyOrderFragment, Observer {
+            getConfirmReceiptRes.observe(this@MyOrderFragment, Observer {
                 when (it.code) {
                     "111111" -> {
                         getMyOrderList()

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_my_sell.*
 class MySellFragment: BaseFragment<MySellModel>(), OnMySellListener {
 
     private var mySellBean: MySellBean? = null
-    private var mySellList: List<SellBean>? = null
+    private var mySellList: MutableList<SellBean?>? = null
     private var adapter: MySellAdapter? = null
 
     private var pageSize = 10
