@@ -23,7 +23,7 @@ class LoadingDialog(context: Context?) : Dialog(context!!, R.style.http_loading_
         // Zero dim leaves the screen behind the spinner at full brightness.
         window?.setDimAmount(0f)
         val ivLoading = findViewById<ImageView>(R.id.iv_loading)
-        Glide.with(context)
+        Glide.with(context!!)
             .load(R.drawable.http_loading_loading)
             .into(ivLoading)
         setCanceledOnTouchOutside(touchDismiss)
