@@ -33,7 +33,7 @@ public abstract class BasePickerView {
     private final FrameLayout rootView;
     private final LinearLayout contentContainer;
     private final LinearLayout wheels;
-    private Dialog dialog;
+    private Dialog pickerDialog;
 
     protected BasePickerView(PickerOptions options) {
         this.options = options;
@@ -58,11 +58,11 @@ public abstract class BasePickerView {
             if (options.cancelable) dismiss();
         });
         if (options.isDialog) {
-            dialog = new Dialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(rootView);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.setCanceledOnTouchOutside(options.cancelable);
+            pickerDialog = new Dialog(context);
+            pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            pickerDialog.setContentView(rootView);
+            pickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            pickerDialog.setCanceledOnTouchOutside(options.cancelable);
         } else {
             rootView.setBackgroundColor(options.outSideColor);
         }
@@ -114,8 +114,8 @@ public abstract class BasePickerView {
     public abstract void returnData();
 
     public void show() {
-        if (dialog != null) {
-            dialog.show();
+        if (pickerDialog != null) {
+            pickerDialog.show();
         } else if (rootView.getParent() == null) {
             ViewGroup content = ((Activity) options.context).findViewById(android.R.id.content);
             content.addView(rootView, new ViewGroup.LayoutParams(
@@ -124,8 +124,8 @@ public abstract class BasePickerView {
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
+        if (pickerDialog != null) {
+            pickerDialog.dismiss();
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
@@ -133,7 +133,7 @@ public abstract class BasePickerView {
 
     /** The dialog when built with isDialog(true), else null. */
     public Dialog getDialog() {
-        return dialog;
+        return pickerDialog;
     }
 
     /** The panel (title or custom layout plus wheels); its parent is a FrameLayout. */
