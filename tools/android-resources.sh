@@ -14,7 +14,7 @@ for aar in "$T"/aars/*.aar; do
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/lib-classes"
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$T/lib-classes"; done
   # Support-library resources clash with androidx.core's: they are left out.
-  case "$name" in support-*) continue ;; esac
+  case "$name" in support-*|*-28.0.0) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
