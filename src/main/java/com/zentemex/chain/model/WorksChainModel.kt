@@ -98,7 +98,7 @@ class WorksChainModel : BaseViewModel() {
         postUploadFileTrigger.value = true
     }
 
-    val postChainPayRes: LiveData<ApiResponse<ChainPayBean?>> =
+    val postChainPayRes: LiveData<ApiResponse<ChainPayBean>> =
         Transformations.switchMap(postChainPayTrigger) {
             val map = HashMap<String, String?>()
             // Kotlin's toString() on a null gives the text "null". So a missing payRequest or
@@ -130,7 +130,7 @@ class WorksChainModel : BaseViewModel() {
         postChainPayTrigger.value = true
     }
 
-    val uploadFileMineRes: LiveData<ApiResponse<MineImageBean?>> =
+    val uploadFileMineRes: LiveData<ApiResponse<MineImageBean>> =
         Transformations.switchMap(postUploadImageTrigger) {
             val file = File(filePath)
             val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -191,7 +191,7 @@ class WorksChainModel : BaseViewModel() {
         getAuthResultTrigger.value = true
     }
 
-    val getLedgerRes: LiveData<ApiResponse<Number?>> =
+    val getLedgerRes: LiveData<ApiResponse<Number>> =
         Transformations.switchMap(getLedgerTrigger) {
             api.getLedger()
         }
@@ -200,7 +200,7 @@ class WorksChainModel : BaseViewModel() {
         getLedgerTrigger.value = true
     }
 
-    val getWorksDetailsRes: LiveData<ApiResponse<ProductInfoBean?>> =
+    val getWorksDetailsRes: LiveData<ApiResponse<ProductInfoBean>> =
         Transformations.switchMap(getWorksDetailsTri) {
             val map = HashMap<String, String>()
             map["productId"] = productId
@@ -211,7 +211,7 @@ class WorksChainModel : BaseViewModel() {
         getWorksDetailsTri.value = true
     }
 
-    val chainPayUpdateRes: LiveData<ApiResponse<ChainPayBean?>> =
+    val chainPayUpdateRes: LiveData<ApiResponse<ChainPayBean>> =
         Transformations.switchMap(postPayUpdateTrigger) {
             val map = HashMap<String, String>()
             // Each !! here throws if payTwoReq or that field is null. priceType instead goes
@@ -246,7 +246,7 @@ class WorksChainModel : BaseViewModel() {
         postPayRetryTrigger.value = true
     }
 
-    val getRealNameAuthRes: LiveData<ApiResponse<Any?>> =
+    val getRealNameAuthRes: LiveData<ApiResponse<Any>> =
         Transformations.switchMap(getRealNameAuthResTri) {
             api.getRealNameAuthResult()
         }

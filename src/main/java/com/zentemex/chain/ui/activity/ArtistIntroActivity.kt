@@ -103,7 +103,7 @@ class ArtistIntroActivity : BaseActivity<MineModel>() {
         when (v?.id) {
             R.id.iv_left_back -> {
                 //返回键
-                hideSoftInput(this,this)
+                hideSoftInput(this)
                 finish()
             }
 

@@ -39,7 +39,7 @@ class MinePageFragment: BaseFragment<MineModel>() {
 
     private var mineBean: MyIndexBean? = null
     private var collectionBean: CollectionBean? = null
-    private var collectionList: List<CollectionList>? = null
+    private var collectionList: MutableList<CollectionList>? = null
     private var worksAdapter: CollectionAdapter? = null
 
     //是否释放刷新或者加载更多

@@ -85,8 +85,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListener {
 
-    private var tvTypeName: TextView? = null
-    private var pvCustomOptions: OptionsPickerView<CaseTypeBean>? = null
+    var tvTypeName: TextView? = null
+    var pvCustomOptions: OptionsPickerView<CaseTypeBean>? = null
     private var pvTime: TimePickerView? = null
     private var upLoadAdapter: UploadAdapter? = null
     private var mineBean: MineImageBean? = null
@@ -181,7 +181,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.worksChainModel(productId)
         viewModel.toGetWorksDetails()
-        viewModel.getGetWorksDetailsRes().observe(this, Observer { it ->
+        viewModel.getWorksDetailsRes.observe(this, Observer { it ->
             when (it.code) {
                 "111111" -> {
                     worksChainBean = it.data
@@ -312,7 +312,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     private fun getClassification() {
         val viewModel = getViewModel()
         viewModel.toGetClassification()
-        viewModel.getGetClassificationRes().observe(this, Observer {
+        viewModel.getClassificationRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> classificationList = it.data
                 "000000" -> ToastUtils.showShortToast(it.msg ?: "数据获取失败")
@@ -325,7 +325,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     private fun getLedgerRequest() {
         val viewModel = getViewModel()
         viewModel.toGetLedger()
-        viewModel.getGetLedgerRes().observe(this, Observer {
+        viewModel.getLedgerRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> setLedger(it.data)
                 "000000" -> {
@@ -421,13 +421,14 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         when (view?.id) {
             R.id.tv_apply_chain -> applyChain()
             R.id.iv_left_back -> {
-                hideSoftInput(this, this)
+                hideSoftInput(this)
                 finish()
             }
             R.id.tv_mine_delete -> {
                 iv_main_img.setImageResource(R.drawable.iv_add_image)
                 tv_mine_delete.visibility = View.GONE
                 tv_main_img.text = "主图(0/1)"
+                mineImg = ""
             }
             R.id.iv_main_img -> {
                 hasMineImage = true
@@ -584,7 +585,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.worksChainModel(twoReq)
         viewModel.toPostChainPayRetry()
-        viewModel.getChainPayRetryRes().observe(this, Observer {
+        viewModel.chainPayRetryRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> if (it.data!!) finish()
                 "400001" -> weiXinAuth()
@@ -600,7 +601,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.worksChainModel(twoReq)
         viewModel.toPostChainPayUpdate()
-        viewModel.getChainPayUpdateRes().observe(this, Observer {
+        viewModel.chainPayUpdateRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> payChainDialog(it.data!!)
                 "400001" -> weiXinAuth()
@@ -652,7 +653,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         val viewModel = getViewModel()
         openLoadingDialog()
         viewModel.authTokenModel()
-        viewModel.getGetAuthToken().observe(this, Observer {
+        viewModel.getAuthToken.observe(this, Observer {
             when (it.code) {
                 "111111" -> {
                     token = it.data
@@ -684,13 +685,13 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     private fun getRealNameAuthResult() {
         val viewModel = getViewModel()
         viewModel.toGetRealNameAuth()
-        viewModel.getGetRealNameAuthRes().observe(this, Observer { })
+        viewModel.getRealNameAuthRes.observe(this, Observer { })
     }
 
     private fun updateAuthStatus() {
         val viewModel = getViewModel()
         viewModel.updateAuthStatus()
-        viewModel.getGetUpdateAuthStatus().observe(this, Observer {
+        viewModel.getUpdateAuthStatus.observe(this, Observer {
             when (it.code) {
                 "111111" -> UserInfo.instance.setVerifyStatus(true)
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
@@ -722,7 +723,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         // params must be non-null for type 11, or the !! throws.
         viewModel.authResultModel(code!!)
         viewModel.toGetAuthResult()
-        viewModel.getGetAuthResultRes().observe(this, Observer {
+        viewModel.getAuthResultRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> createOrderId()
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
@@ -745,7 +746,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.payResultModel(orderId)
         viewModel.toGetPayResult()
-        viewModel.getGetPayResultRes().observe(this, Observer {
+        viewModel.getPayResultRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> finish()
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
@@ -783,7 +784,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.worksChainModel(req)
         viewModel.toPostChainPay()
-        viewModel.getPostChainPayRes().observe(this, Observer {
+        viewModel.postChainPayRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> {
                     orderInfo = it.data
@@ -1151,7 +1152,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.uploadFile(filePath)
         viewModel.uploadMineFile()
-        viewModel.getUploadFileMineRes().observe(this, Observer {
+        viewModel.uploadFileMineRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> {
                     mineBean = it.data
@@ -1182,7 +1183,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         openLoadingDialog()
         viewModel.uploadFile(urlPath)
         viewModel.postUploadFile()
-        viewModel.getUploadFileSizeRes().observe(this, Observer {
+        viewModel.uploadFileSizeRes.observe(this, Observer {
             when (it.code) {
                 "111111" -> {
                     picturePath = it.data!!
@@ -1206,7 +1207,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         tv_partial_img.text = "局部图（$picSum/9)"
         uploadSum = picSum
         if (picSum >= 0) {
-            if (!picList.contains(0)) picList.add(0, picturePath)
+            if (!picList.contains(picturePath)) picList.add(0, picturePath)
             // With nine URLs plus the empty entry the list reaches 10, and index 9 is that empty
             // entry. A full list is therefore nine URLs with no empty entry, which
             // deleteChildImage checks for.

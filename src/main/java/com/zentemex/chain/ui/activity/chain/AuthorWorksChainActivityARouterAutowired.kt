@@ -14,11 +14,11 @@ class `AuthorWorksChainActivity$$ARouter$$Autowired` : ISyringe {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
     // Throws ClassCastException if ARouter hands over any other target type.
     val substitute = target as AuthorWorksChainActivity
-    // A missing extra yields null, so each field ends up null rather than keeping its default.
-    substitute.title = substitute.getIntent().getStringExtra("title")
-    substitute.chainType = substitute.getIntent().getStringExtra("type")
-    substitute.chain = substitute.getIntent().getStringExtra("chain")
-    substitute.productId = substitute.getIntent().getStringExtra("product_id")
-    substitute.id_2 = substitute.getIntent().getStringExtra("id")
+    // Callers send only some of these extras; a missing one keeps the field's default.
+    substitute.title = substitute.getIntent().getStringExtra("title") ?: substitute.title
+    substitute.chainType = substitute.getIntent().getStringExtra("type") ?: substitute.chainType
+    substitute.chain = substitute.getIntent().getStringExtra("chain") ?: substitute.chain
+    substitute.productId = substitute.getIntent().getStringExtra("product_id") ?: substitute.productId
+    substitute.id_2 = substitute.getIntent().getStringExtra("id") ?: substitute.id_2
   }
 }

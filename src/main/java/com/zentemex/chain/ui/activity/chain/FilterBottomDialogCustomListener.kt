@@ -12,9 +12,9 @@ class FilterBottomDialogCustomListener(val activity: AuthorWorksChainActivity) :
      * picker through this listener's activity.
      */
     override fun customLayout(v: View) {
-        val tvClose = v.findViewById<TextView>(R.id.tv_close)
-        val tvConform = v.findViewById<TextView>(R.id.tv_confirm)
-        activity.tvTypeName = v.findViewById<TextView>(R.id.tv_type_name)
+        val tvClose = v.findViewById<TextView>(R.id.tv_filter_cancel)
+        val tvConform = v.findViewById<TextView>(R.id.tv_filter_confirm)
+        activity.tvTypeName = v.findViewById<TextView>(R.id.tv_filter_name)
 
         tvClose.setOnClickListener(FilterBottomDialogCloseClickListener(this))
         tvConform.setOnClickListener(FilterBottomDialogConfirmClickListener(this))

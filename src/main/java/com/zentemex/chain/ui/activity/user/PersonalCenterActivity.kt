@@ -90,7 +90,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
         // model instance.
         val mineModel = getViewModel()
         mineModel.mySetModel()
-        mineModel.getGetMySetRes().observe(this, object : Observer<ApiResponse<MySetBean>> {
+        mineModel.getMySetRes.observe(this, object : Observer<ApiResponse<MySetBean>> {
             override fun onChanged(response: ApiResponse<MySetBean>) {
                 // "111111" carries data and "000000" carries a message to show. Any other code is
                 // ignored.
@@ -114,7 +114,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
     private fun getLedgerRequest() {
         val mineModel = getViewModel()
         mineModel.toGetLedger()
-        mineModel.getGetLedgerRes().observe(this, object : Observer<ApiResponse<Number>> {
+        mineModel.getLedgerRes.observe(this, object : Observer<ApiResponse<Number>> {
             override fun onChanged(response: ApiResponse<Number>) {
                 when (response.code) {
                     "111111" -> {
@@ -244,7 +244,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
         val mineModel = getViewModel()
         openLoadingDialog()
         mineModel.authTokenModel()
-        mineModel.getGetAuthToken().observe(this, object : Observer<ApiResponse<String>> {
+        mineModel.getAuthToken.observe(this, object : Observer<ApiResponse<String>> {
             override fun onChanged(response: ApiResponse<String>) {
                 when (response.code) {
                     "111111" -> {
@@ -311,7 +311,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
     private fun updateAuthStatus() {
         val mineModel = getViewModel()
         mineModel.updateAuthStatus()
-        mineModel.getGetUpdateAuthStatus().observe(this, object : Observer<ApiResponse<Boolean>> {
+        mineModel.getUpdateAuthStatus.observe(this, object : Observer<ApiResponse<Boolean>> {
             override fun onChanged(response: ApiResponse<Boolean>) {
                 when (response.code) {
                     "111111" -> {
@@ -329,7 +329,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
     private fun getAuthResult() {
         val mineModel = getViewModel()
         mineModel.toGetRealNameAuth()
-        mineModel.getGetRealNameAuthRes().observe(this, object : Observer<ApiResponse<Any>> {
+        mineModel.getRealNameAuthRes.observe(this, object : Observer<ApiResponse<Any>> {
             override fun onChanged(response: ApiResponse<Any>) {
                 // Runs on any response code, so the set data, and with it the verification label,
                 // is reloaded after every real-name query.
@@ -352,7 +352,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
     private fun getMyIndex() {
         val mineModel = getViewModel()
         mineModel.getMyIndex()
-        mineModel.getGetMyIndexRes().observe(this, object : Observer<ApiResponse<MyIndexBean>> {
+        mineModel.getMyIndexRes.observe(this, object : Observer<ApiResponse<MyIndexBean>> {
             override fun onChanged(response: ApiResponse<MyIndexBean>) {
                 when (response.code) {
                     "111111" -> {
@@ -446,7 +446,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
         mineModel.uploadAvatar(filePath)
         mineModel.postUploadFile()
 
-        mineModel.getUploadFileRes().observe(this, object : Observer<ApiResponse<String>> {
+        mineModel.uploadFileRes.observe(this, object : Observer<ApiResponse<String>> {
             override fun onChanged(response: ApiResponse<String>) {
                 when (response.code) {
                     "111111" -> {
@@ -482,7 +482,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
         mineModel.saveMyInfModel(avatarUrl, name, "")
         mineModel.postMyInfoSave()
 
-        mineModel.getPostMyInfoSaveRes().observe(this, object : Observer<ApiResponse<Boolean>> {
+        mineModel.postMyInfoSaveRes.observe(this, object : Observer<ApiResponse<Boolean>> {
             override fun onChanged(response: ApiResponse<Boolean>) {
                 when (response.code) {
                     "111111" -> {

@@ -166,7 +166,7 @@ class PersonalChangeActivity : BaseActivity<MineModel>() {
         when (v?.id) {
             R.id.iv_left_back -> {//返回
                 // The keyboard is hidden before finishing the screen.
-                hideSoftInput(this,this)
+                hideSoftInput(this)
                 finish()
             }
             R.id.tv_right_text -> {//保存个人信息
