@@ -3,7 +3,6 @@ package com.zentemex.chain;
 import android.app.Application;
 import android.os.Looper;
 
-import com.alibaba.android.arouter.launcher._ARouter;
 import com.belrerel.framework.config.Constant;
 import com.belrerel.retrofit.entity.UserInfo;
 import com.google.gson.JsonObject;
@@ -51,7 +50,7 @@ public abstract class AppTestBase {
         MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, server.baseUrl());
         UserInfo.Companion.getInstance().clean();
         // ARouter keeps the context of the first application it saw; each test has a new one.
-        Field context = _ARouter.class.getDeclaredField("mContext");
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, app);
     }
