@@ -139,8 +139,10 @@ class MinePageFragment: BaseFragment<MineModel>() {
 
     override fun onResume() {
         super.onResume()
-        // This uses the current pageNum rather than resetting it, so after a load-more, returning
-        // to this screen requests that same page again.
+        // Coming back starts again from the first page, so a loaded-more list is not added to
+        // twice.
+        pageNum = 1
+        isReOrLoad = false
         getMyProducts()
     }
 
@@ -172,9 +174,9 @@ class MinePageFragment: BaseFragment<MineModel>() {
                 when(it.code){
                     "111111" -> {
                         collectionBean = it?.data
-                        // This holds only the latest reply's list; pages are not appended, and the
-                        // adapter below is rebuilt from it.
-                        collectionList = collectionBean?.data
+                        // A load-more page is added after the works already shown; a refresh
+                        // replaces them. The adapter below is rebuilt from the list.
+                        collectionList = if (isReOrLoad) collectionList?.apply { addAll(collectionBean!!.data) } else collectionBean?.data
                         // The total count follows the label, for example "作品库 12".
                         view!!.findViewById<TextView>(R.id.tv_products).text = ("作品库 "+collectionBean?.count)
                         setAdapter()

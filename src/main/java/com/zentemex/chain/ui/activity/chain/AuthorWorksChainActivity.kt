@@ -713,7 +713,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
             }
             6 -> ToastUtils.customToast("支付失败")
             // Type 11 carries a code from WeChat auth. getAuthResult exchanges it, and on success
-            // it creates the order.
+            // it sends the submission again.
             11 -> getAuthResult(event.params)
         }
     }
@@ -725,7 +725,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         viewModel.toGetAuthResult()
         viewModel.getAuthResultRes.observe(this, Observer {
             when (it.code) {
-                "111111" -> createOrderId()
+                "111111" -> if (chain != "1" && chain != "2") createOrderId() else chainPayUpdate()
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
             }
         })

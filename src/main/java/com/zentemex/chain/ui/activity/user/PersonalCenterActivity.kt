@@ -421,10 +421,12 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>?) {
                     if (null != result) {
-                        // Prefers realPath and falls back to path when realPath is null or blank.
-                        // maxSelectNum and minSelectNum are both 1, so only the first item is
-                        // read.
-                        filePath = if (!result[0].realPath.isNullOrBlank()) {
+                        // Takes the cropped file, else prefers realPath and falls back to path
+                        // when realPath is null or blank. maxSelectNum and minSelectNum are both
+                        // 1, so only the first item is read.
+                        filePath = if (result[0].isCut && !result[0].cutPath.isNullOrBlank()) {
+                            result[0].cutPath
+                        } else if (!result[0].realPath.isNullOrBlank()) {
                             result[0].realPath
                         } else {
                             result[0].path
