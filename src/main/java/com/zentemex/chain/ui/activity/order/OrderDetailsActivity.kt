@@ -793,8 +793,8 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
     private fun getConfirmReceipt() {
         val mViewModel = getViewModel()
         openLoadingDialog()
-        // The id comes from the orderBean passed in the intent, not from infoBean or orderId.
-        mViewModel.myOrderModel(orderBean?.id.toString())
+        // orderId holds the "id" extra, or the id of the orderBean passed in the intent.
+        mViewModel.myOrderModel(orderId)
         mViewModel.toGetConfirmReceipt()
         mViewModel.getConfirmReceiptRes.observe(this) { res ->
             when (res.code) {
