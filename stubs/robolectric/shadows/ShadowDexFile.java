@@ -7,18 +7,16 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.TreeSet;
-import java.util.jar.JarFile;
 
 /**
  * The host's part of ARouter under Robolectric: ARouter finds its route tables by listing the
  * classes of the APK's dex files, and under Robolectric there is no dex. This shadow lists the
- * classes of ARouter's route package that the class path holds instead.
+ * classes of ARouter's route package that the class path's folders hold instead.
  */
 @Implements(DexFile.class)
 public class ShadowDexFile {
@@ -45,9 +43,6 @@ public class ShadowDexFile {
                 for (String file : files == null ? new String[0] : files) {
                     add(names, ROUTES + "/" + file);
                 }
-            } else if ("jar".equals(url.getProtocol())) {
-                JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-                jar.stream().forEach(entry -> add(names, entry.getName()));
             }
         }
         return Collections.enumeration(names);

@@ -198,10 +198,7 @@ public class BrowseTest extends AppTestBase {
         String phone = "13800000005";
         logIn(phone);
         int me = user(phone).id;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_artist_page).performClick();
-        ArtistPageFragment artists = fragment(main.getSupportFragmentManager(), ArtistPageFragment.class);
-        waitUntil(() -> artists.isResumed());
+        ArtistPageFragment artists = artistsTab();
         RecyclerView byName = sortList(artists, 1);
         waitUntil(() -> rows(byName) == 4);
         assertEquals("陈晓岚", text(row(byName, 0), R.id.tv_artist));
@@ -298,10 +295,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(1, rows(works));
 
         ShadowToast.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_artist_page).performClick();
-        ArtistPageFragment artists = fragment(main.getSupportFragmentManager(), ArtistPageFragment.class);
-        waitUntil(() -> artists.isResumed());
+        ArtistPageFragment artists = artistsTab();
         RecyclerView byName = sortList(artists, 1);
         waitUntil(() -> rows(byName) == 4);
         loadMore(fragmentOf(artists, 1).requireView().findViewById(R.id.refreshLayout));
@@ -385,6 +379,15 @@ public class BrowseTest extends AppTestBase {
             }
         }
         throw new AssertionError("no list " + sortBy);
+    }
+
+    /** The artists tab of a new main screen. */
+    private static ArtistPageFragment artistsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_artist_page).performClick();
+        ArtistPageFragment artists = fragment(main.getSupportFragmentManager(), ArtistPageFragment.class);
+        waitUntil(() -> artists.isResumed());
+        return artists;
     }
 
     private static RecyclerView sortList(ArtistPageFragment artists, int sortBy) {

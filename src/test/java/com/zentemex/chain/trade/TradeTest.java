@@ -25,6 +25,7 @@ import com.zentemex.chain.AppTestBase;
 import com.zentemex.chain.R;
 import com.zentemex.chain.ui.activity.address.*;
 import com.zentemex.chain.ui.activity.details.WorksDetailsActivity;
+import com.zentemex.chain.ui.fragment.details.WorksPriceFragment;
 import com.zentemex.chain.ui.activity.order.*;
 import com.zentemex.chain.ui.view.SwitchButton;
 import com.zentemex.chain.wxapi.WXPayEntryActivity;
@@ -425,9 +426,23 @@ public class TradeTest extends AppTestBase {
 
     private View worksPrice(String id) {
         Intent i = new Intent(app, WorksDetailsActivity.class).putExtra("id", id).putExtra("NAME", "w" + id);
-        View f = page(buildActivity(WorksDetailsActivity.class, i).setup().get());
-        waitUntil(() -> text(f, R.id.tv_works_name).length() > 0);
+        WorksDetailsActivity a = buildActivity(WorksDetailsActivity.class, i).setup().get();
+        View f = page(a);
+        // The price records arrive after the details; the offer dialog shows what the page holds then.
+        waitUntil(() -> text(f, R.id.tv_works_name).length() > 0 && bargainRecords(a) != null);
         return f;
+    }
+
+    private static Object bargainRecords(WorksDetailsActivity a) {
+        try {
+            Field records = WorksPriceFragment.class.getDeclaredField("bargainBean");
+            records.setAccessible(true);
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof WorksPriceFragment) return records.get(f);
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View page(FragmentActivity a) {
