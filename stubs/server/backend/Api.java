@@ -564,7 +564,7 @@ class Api {
         User a = s.user(w.artistId);
         return m("createTime", fmt(o.created), "id", o.id, "length", w.length, "mainImageAli", abs(main(w)), "orderNo", orderNo(o),
                 "productId", "" + w.id, "productName", w.name, "worksSize", w.length + "*" + w.width, "productPrice", o.listPrice,
-                "oughtAmount", o.price, "realAmount", st(o) >= 1 && st(o) <= 3 ? o.price : "0.00", "status", st(o),
+                "oughtAmount", o.price, "realAmount", o.price, "status", st(o),
                 "userId", "" + a.id, "userName", a.name, "width", w.width, "isChain", isChain(o, w));
     }
     Map<String, Object> orderInfo(Order o, boolean seller) {
@@ -573,7 +573,7 @@ class Api {
         int st = st(o);
         double price = num(o.price, "price"), list = num(o.listPrice, "price");
         long left = PAY_WINDOW - (System.currentTimeMillis() - o.created);
-        return m("id", "" + o.id, "orderNo", orderNo(o), "productId", "" + w.id, "realAmount", st >= 1 && st <= 3 ? o.price : "0.00",
+        return m("id", "" + o.id, "orderNo", orderNo(o), "productId", "" + w.id, "realAmount", o.price,
                 "createTime", fmt(o.created), "completeTime", fmt(o.doneTime > 0 ? o.doneTime : st >= 1 && st <= 3 ? payAt(o) : 0),
                 "userName", s.user(w.artistId).name, "productName", w.name, "width", w.width, "amount", o.price,
                 "productPrice", o.listPrice, "oughtAmount", o.price, "discountAmount", money(Math.max(0, list - price)), "orderId", "" + o.id,

@@ -50,8 +50,9 @@ class LiveDataCallAdapter<T : Any>(
                             } else {
                                 BaseApp.context.getString(R.string.http_abnormal);
                             }
-                            // The failure is delivered as a value, not an exception.
-                            val nowData = ApiResponse<String>(null,"",error)
+                            // The failure is delivered as a value, not an exception, with the
+                            // failure code the screens show messages for.
+                            val nowData = ApiResponse<String>(null,ReturnCode.CODE_FAILED,error)
                             postValue(nowData as T)
                         }
                     })

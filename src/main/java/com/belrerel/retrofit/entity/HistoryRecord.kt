@@ -10,13 +10,13 @@ class HistoryRecord private constructor() {
         return mmKv?.getString("search_history","")
     }
 
-    // Appends the entry to the comma-separated history unless it is already contained
+    // Appends the entry to the comma-separated history unless it is already one of its entries
     fun setHistory(history: String) {
         val mmKv = MMKV.defaultMMKV()
         var str = mmKv?.getString("search_history", "")
-        // contains is a substring test: with "abc" stored, "ab" is skipped. The first entry gains
-        // a leading comma: "" becomes ",abc".
-        if (!str!!.contains(history)) {
+        // Whole entries are compared: with "abc" stored, "ab" is still added. The first entry
+        // gains a leading comma: "" becomes ",abc".
+        if (!str!!.split(",").contains(history)) {
             str += ",$history"
 
         } else if (str.contains(history)) {

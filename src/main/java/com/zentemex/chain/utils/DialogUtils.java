@@ -462,14 +462,14 @@ public class DialogUtils {
             }
         });
 
-        // A mandatory update allows closing by an outside touch and leaves the cancel button's
-        // visibility as the layout defines it. An optional update shows cancel and blocks outside
+        // A mandatory update blocks closing by an outside touch and leaves the cancel button's
+        // visibility as the layout defines it. An optional update shows cancel and allows outside
         // touches.
         if (isMust) {
-            alertDialog.setCanceledOnTouchOutside(true);
+            alertDialog.setCanceledOnTouchOutside(false);
         } else {
             tvCancel.setVisibility(View.VISIBLE);
-            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCanceledOnTouchOutside(true);
         }
         alertDialog.setView(view);
         alertDialog.show();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.belrerel.framework.config.Config;
+import com.belrerel.framework.config.Constant;
 import com.belrerel.framework.router.AdDistributionRouter;
 import com.belrerel.retrofit.entity.UserInfo;
 import com.tencent.mmkv.MMKV;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import backend.Store;
@@ -295,6 +297,18 @@ public class AccountTest extends AppTestBase {
         assertFalse(UserInfo.Companion.getInstance().isLogin());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        // With the server unreachable, sending the code and logging in each show the network message.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, "http://127.0.0.1:" + closed + "/");
+        for (View tapped : new View[]{login.findViewById(R.id.get_verify_code), button}) {
+            ShadowToast.reset();
+            tap(tapped);
+            waitUntil(() -> app.getString(R.string.http_interruption).equals(toast()));
+        }
     }
 
     // ---- helpers ----

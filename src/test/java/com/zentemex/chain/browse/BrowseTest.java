@@ -33,6 +33,8 @@ import com.zentemex.chain.ui.fragment.ArtistPageFragment;
 import com.zentemex.chain.ui.fragment.CollectionFragment;
 import com.zentemex.chain.ui.fragment.HomePageFragment;
 import com.zentemex.chain.ui.fragment.NameSortFragment;
+import com.zentemex.chain.ui.fragment.search.AuthorFragment;
+import com.zentemex.chain.ui.fragment.search.CommodityFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -60,6 +62,7 @@ public class BrowseTest extends AppTestBase {
 
     private List<Store.Banner> banners;
     private List<Store.Work> works;
+    private List<Store.User> users;
     private Store.Update update;
 
     /** The server lives as long as this class; each test's changes to its data end with the test. */
@@ -67,6 +70,7 @@ public class BrowseTest extends AppTestBase {
     public void keepServerData() {
         banners = server.store.banners;
         works = server.store.works;
+        users = server.store.users;
         update = server.store.update;
     }
 
@@ -75,6 +79,7 @@ public class BrowseTest extends AppTestBase {
         synchronized (server.store) {
             server.store.banners = banners;
             server.store.works = works;
+            server.store.users = users;
             server.store.update = update;
         }
     }
@@ -104,6 +109,7 @@ public class BrowseTest extends AppTestBase {
         AlertDialog update = updateDialogs().iterator().next();
         assertEquals("修复若干问题", ((TextView) update.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(R.id.tv_cancel).getVisibility());
+        assertTrue(shadowOf(update).isCancelableOnTouchOutside());
         update.findViewById(R.id.tv_update).performClick();
         Intent download = next();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -118,6 +124,16 @@ public class BrowseTest extends AppTestBase {
 
         tap(home.findViewById(R.id.iv_right_icon));
         assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+
+        // A forced update has no cancel and does not close on a touch outside.
+        synchronized (server.store) {
+            server.store.update.isForceUpdate = true;
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> updateDialogs().size() == 2);
+        AlertDialog forced = updateDialogs().get(1);
+        assertEquals(View.GONE, forced.findViewById(R.id.tv_cancel).getVisibility());
+        assertFalse(shadowOf(forced).isCancelableOnTouchOutside());
     }
 
     @Test
@@ -223,7 +239,9 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void searchSavesKeywordAndFindsWorksAndArtists() {
+    public void searchSavesKeywordAndFindsWorksAndArtists() throws Exception {
+        String phone = "13800000009";
+        logIn(phone);
         MMKV.defaultMMKV().encode("search_history", ",溪");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView history = search.findViewById(R.id.rv_history_record);
@@ -250,6 +268,9 @@ public class BrowseTest extends AppTestBase {
         RecyclerView authors = search.findViewById(R.id.rv_author);
         waitUntil(() -> rows(authors) == 1);
         assertEquals("林远山", text(row(authors, 0), R.id.tv_artist));
+        row(authors, 0).findViewById(R.id.tv_attention).performClick();
+        waitUntil(() -> "已关注".equals(text(row(authors, 0), R.id.tv_attention)));
+        assertTrue(server.store.follows.contains(user(phone).id + ":1"));
         row(authors, 0).performClick();
         assertOpens(next(), ArtistDetailsActivity.class, "1", "林远山");
     }
@@ -281,6 +302,46 @@ public class BrowseTest extends AppTestBase {
         expected.add("平台公告 " + server.baseUrl() + "page/b3");
         expected.add("店铺 native_shop_7");
         assertEquals(expected, opened);
+    }
+
+    /** A new keyword starts at page 1: the pages the last keyword loaded go, on both tabs. */
+    @Test
+    public void newKeywordReplacesPagedSearchResults() {
+        addWorks(11, 30);
+        synchronized (server.store) { // each new work by an artist of its own: eleven artists 新家0..10
+            server.store.users = new ArrayList<>(server.store.users);
+            for (int k = 0; k < 11; k++) {
+                Store.User a = new Store.User();
+                a.id = 700 + k;
+                a.name = "新家" + k;
+                server.store.users.add(a);
+                server.store.works.get(server.store.works.size() - 1 - k).artistId = a.id;
+            }
+        }
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.et_search_content);
+        TabLayout tabs = search.findViewById(R.id.homeTab);
+        box.setText("新");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        animate();
+        RecyclerView works = search.findViewById(R.id.rv_commodity);
+        waitUntil(() -> rows(works) == 10);
+        loadMore((SmartRefreshLayout) fragment(search.getSupportFragmentManager(), CommodityFragment.class).requireView());
+        waitUntil(() -> rows(works) == 11);
+        tabs.getTabAt(1).select();
+        animate();
+        RecyclerView authors = search.findViewById(R.id.rv_author);
+        waitUntil(() -> rows(authors) == 10);
+        loadMore((SmartRefreshLayout) fragment(search.getSupportFragmentManager(), AuthorFragment.class).requireView());
+        waitUntil(() -> rows(authors) == 11);
+
+        box.setText("山");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        animate();
+        waitUntil(() -> rows(authors) == 1 && "林远山".equals(text(row(authors, 0), R.id.tv_artist)));
+        tabs.getTabAt(0).select();
+        animate();
+        waitUntil(() -> rows(works) == 2 && "溪山行旅".equals(text(row(works, 0), R.id.tv_works_name)));
     }
 
     @Test
@@ -336,6 +397,19 @@ public class BrowseTest extends AppTestBase {
 
         tap(search.findViewById(R.id.iv_search_icon));
         assertEquals("请输入搜索内容", toastText());
+
+        // A keyword inside a saved one is saved too; emptying the box after a search shows the history again.
+        View panel = search.findViewById(R.id.history_record);
+        EditText box = search.findViewById(R.id.et_search_content);
+        for (String keyword : new String[]{"kwa", "kw"}) {
+            box.setText(keyword);
+            tap(search.findViewById(R.id.iv_search_icon));
+        }
+        assertEquals(",kwa,kw", MMKV.defaultMMKV().getString("search_history", ""));
+        assertEquals(View.GONE, panel.getVisibility());
+        box.setText("");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(2, rows(history));
     }
 
     // ---- helpers

@@ -29,6 +29,8 @@ import com.zentemex.chain.ui.fragment.BaseFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -228,6 +230,22 @@ public class DetailsTest extends AppTestBase {
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertEquals("已下架", buy.getText().toString());
         assertFalse(buy.isEnabled());
+    }
+
+    /** On a phone 360 dp wide each of the four tab titles shows whole, on one line. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void worksDetailsTabTitlesShowWholeOnANarrowScreen() {
+        openWork("101", "春山烟雨");
+        TabLayout tabs = works.findViewById(R.id.homeTab);
+        String[] titles = {"作品价格", "作品信息", "版权信息", "购买须知"};
+        for (int k = 0; k < 4; k++) {
+            TextView title = tabs.getTabAt(k).getCustomView().findViewById(R.id.tab_title);
+            assertEquals(titles[k], title.getText().toString());
+            assertEquals(titles[k], 1, title.getLineCount());
+            assertTrue(titles[k], title.getPaint().measureText(titles[k]) <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
+        }
     }
 
     /** The works details screen that openWork opened last. */

@@ -209,7 +209,7 @@ public class MineChainTest extends AppTestBase {
 
     @Test
     public void artistIntroductionTextAndPortraitAreSaved() throws Exception {
-        int me = user("13900000005", "Artist Five", "");
+        int me = user("13900000005", "Artist Five", "A painter.");
         work(me, "Piece", true);
         click(centre("Artist Five"), R.id.rl_artist_introduce);
         Activity a = open(ArtistIntroActivity.class, next("ArtistIntroActivity"));
@@ -225,6 +225,10 @@ public class MineChainTest extends AppTestBase {
         gallery(media(portrait));
         waitUntil(() -> server.store.files.size() > files);
         settle();
+        type(a, R.id.et_artist_introduce, ""); // the personal introduction does not stand in for it
+        click(a, R.id.tv_right_text);
+        assertEquals("请输入艺术家介绍", toast());
+        type(a, R.id.et_artist_introduce, "Ink and water.");
         click(a, R.id.tv_right_text);
         waitUntil(a::isFinishing);
         assertEquals("Ink and water.", account(me).artistDesc);

@@ -128,6 +128,7 @@ public class TradeTest extends AppTestBase {
         String id = buy(103);
         OrderDetailsActivity d = orderDetails(id);
         assertEquals("等待支付，剩余", text(d, R.id.tv_pay_status));
+        assertEquals("¥ 6800.00", text(d, R.id.tv_order_total));
         assertTrue(text(d, R.id.tv_count_down).matches("\\d+:\\d\\d"));
         assertEquals("广东省广州市天河区张三的家门口", text(d, R.id.tv_add_address));
         click(d, R.id.iv_copy_order_number);
@@ -410,7 +411,10 @@ public class TradeTest extends AppTestBase {
         assertEquals("440305", myAddresses().get(0).areaCode);
     }
 
-    /** Lists come 10 rows a page; loading more appends the next page until there is none. */
+    /**
+     * Lists come 10 rows a page; loading more appends the next page until there is none. A reload
+     * after an action starts again at page 1 and replaces the rows.
+     */
     @Test
     public void listsLoadPageByPage() throws Exception {
         for (int k = 0; k < 11; k++) address("周" + k, false);
@@ -420,6 +424,45 @@ public class TradeTest extends AppTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 11);
         pull(root, true);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.bottom_text)));
+
+        View pick = content(buildActivity(SelectAddressActivity.class).setup().get());
+        RecyclerView picks = list(pick, R.id.rv_address, 10);
+        pull(pick, true);
+        waitUntil(() -> picks.getAdapter().getItemCount() == 11);
+        click(row(rv, 0), R.id.iv_edit_icon);
+        AddAddressActivity edit = buildActivity(AddAddressActivity.class, nextStarted()).setup().get();
+        waitUntil(() -> text(edit, R.id.et_customer_name).length() > 0);
+        ((EditText) edit.findViewById(R.id.et_customer_name)).setText("吴一");
+        click(edit, R.id.tv_save_address);
+        waitUntil(() -> "吴一".equals(text(row(rv, 0), R.id.tv_costumer_name)) && "吴一".equals(text(row(picks, 0), R.id.tv_costumer_name)));
+        settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(10, picks.getAdapter().getItemCount());
+
+        store(() -> { // ten cancelled orders, then an unpaid one
+            for (int k = 0; k <= 10; k++) {
+                Store.Order o = new Store.Order();
+                o.id = 800_000 + uid * 20 + k;
+                o.buyerId = uid;
+                o.productId = 101;
+                o.price = o.listPrice = "12000.00";
+                o.status = k < 10 ? 4 : 0;
+                o.created = System.currentTimeMillis();
+                server.store.orders.add(o);
+            }
+        });
+        MyOrderActivity m = buildActivity(MyOrderActivity.class).setup().get();
+        RecyclerView all = list(page(m), R.id.rv_my_order, 10);
+        pull(page(m), true);
+        waitUntil(() -> all.getAdapter().getItemCount() == 11);
+        click(row(all, 0), R.id.tv_order_confirm);
+        OrderDetailsActivity d = buildActivity(OrderDetailsActivity.class, nextStarted()).setup().get();
+        waitUntil(() -> text(d, R.id.tv_order_number).length() > 0);
+        click(d, R.id.tv_cancel_order);
+        confirm();
+        waitUntil(() -> d.isFinishing() && "已取消".equals(text(row(all, 0), R.id.tv_order_status)));
+        settle();
+        assertEquals(10, all.getAdapter().getItemCount());
     }
 
     // ---- helpers: screens

@@ -130,8 +130,9 @@ class ArtistIntroActivity : BaseActivity<MineModel>() {
             ToastUtils.customToast("请上传艺术家照片")
             return
         }
-        // The text check passes if either the stored intro or the typed text is non-empty.
-        if (mySetBean?.introduce.isNullOrEmpty() && artistIntroduce.isEmpty()){
+        // The text check passes if either the stored artist introduction or the typed text is
+        // non-empty.
+        if (mySetBean?.artistDesc.isNullOrEmpty() && artistIntroduce.isEmpty()){
             ToastUtils.customToast("请输入艺术家介绍")
             return
         }

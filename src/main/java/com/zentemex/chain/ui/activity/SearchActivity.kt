@@ -204,6 +204,7 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
                     )
                 )
                 if (searchContent.isEmpty()) {
+                    findViewById<View>(R.id.history_record).visibility = VISIBLE
                     initHistoryRecord()
                 }
             }

@@ -123,8 +123,10 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
     //监听地址信息的刷新
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun addressManagerEvent(event: TypeEvent) {
-        // Type 10 reloads with the current pageNum and merge mode, not from page 1.
+        // Type 10 reloads from page 1 and replaces the list.
         if (event.type == 10) {
+            pageNum = 1
+            isReOrLoad = false
             getAddressInfo()
         }
     }

@@ -158,13 +158,19 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
     // 刷新订单
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun orderStatusEvent(event: TypeEvent) {
-        // Event types 5 and 12 reload the list with the current pageNum and isReOrLoad left
-        // unchanged.
+        // Event types 5 and 12 reload the list from page 1.
         when (event.type) {
             5, 12 -> {
-                getMyOrderList()
+                reloadList()
             }
         }
+    }
+
+    // Reloads after an action start at page 1 and replace the list.
+    private fun reloadList() {
+        pageNum = 1
+        isReOrLoad = false
+        getMyOrderList()
     }
 
     override fun onOrderItem(item: Order) {
@@ -203,7 +209,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
                     "111111" -> {
                         // A successful cancel reloads the list. Unlike delete and confirm receipt,
                         // no loading dialog is opened here.
-                        getMyOrderList()
+                        reloadList()
                     }
                     "000000" -> {
                         ToastUtils.customToast(it.msg ?: "")
@@ -282,7 +288,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
             getOrderDeleteRes.observe(this@MyOrderFragment, Observer {
                 when (it.code) {
                     "111111" -> {
-                        getMyOrderList()
+                        reloadList()
                     }
                     "000000" -> {
                         ToastUtils.customToast(it.msg ?: "")
@@ -303,7 +309,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
             getConfirmReceiptRes.observe(this@MyOrderFragment, Observer {
                 when (it.code) {
                     "111111" -> {
-                        getMyOrderList()
+                        reloadList()
                     }
                     "000000" -> {
                         ToastUtils.customToast(it.msg ?: "")

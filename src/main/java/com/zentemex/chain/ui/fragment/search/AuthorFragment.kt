@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zentemex.chain.R
 import com.zentemex.chain.action.OnArtistItemListener
 import com.zentemex.chain.model.SearchModel
+import com.zentemex.chain.model.SortModel
 import com.zentemex.chain.ui.adapter.ArtistSortAdapter
 import com.zentemex.chain.ui.fragment.BaseFragment
 import com.belrerel.framework.event.TypeEvent
@@ -135,8 +136,10 @@ class AuthorFragment : BaseFragment<SearchModel>(), OnArtistItemListener {
         // Type 13 carries the search keyword for authors
         if(event.type == 13) {
             // The keyword is stored so that later refresh and load-more requests repeat the same
-            // search.
+            // search. A new keyword starts at page 1 and replaces the list.
             this.keyword = event.params
+            pageNum = 1
+            isReOrLoad = false
             getSearchAuthor(keyword)
         }
     }
@@ -146,7 +149,21 @@ class AuthorFragment : BaseFragment<SearchModel>(), OnArtistItemListener {
         refreshLayout.finishLoadMore()
     }
 
+    // 关注/取消关注, through the same request as the artists tab
     override fun onArtistItem(item: ArtistSort) {
+        val viewModel = SortModel()
+        viewModel.attentionModel(item.id)
+        viewModel.toPostAttention()
+        viewModel.postArtistAttentionRes.observe(this) {
+            when (it.code) {
+                "111111" -> {
+                    if (it.data!!) ToastUtils.customToast("关注成功")
+                    item.isFollow = it.data!!
+                    adapter?.notifyDataSetChanged()
+                }
+                "000000" -> ToastUtils.customToast(it.msg ?: "")
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -130,12 +130,15 @@ class CommodityFragment : BaseFragment<SearchModel>() {
     }
 
     /**
-     * Type 14 carries a new keyword. It is kept so that refresh and load-more query the same term.
+     * Type 14 carries a new keyword. It is kept so that refresh and load-more query the same term;
+     * a new keyword starts at page 1 and replaces the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun searchKeyEvent(event: TypeEvent) {
         if (event.type == 14){
             keyword = event.params
+            pageNum = 1
+            isReOrLoad = false
             getSearchCommodity(event.params)
         }
     }
