@@ -171,8 +171,11 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> rows(list) == 10);
 
         addWorks(1, 20);
+        loadMore(refresh);
+        waitUntil(() -> rows(list) == 13);
         EventBus.getDefault().post(new TypeEvent(5));
         waitUntil(() -> "新作20".equals(text(row(list, 0), R.id.rv_collection_name)));
+        assertEquals(10, rows(list));
 
         row(list, 1).findViewById(R.id.ll_collection_item).performClick();
         Intent details = next();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.belrerel.retrofit.entity.AddressInfo;
 import com.belrerel.retrofit.entity.UserInfo;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -425,7 +426,8 @@ public class TradeTest extends AppTestBase {
         pull(root, true);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.bottom_text)));
 
-        View pick = content(buildActivity(SelectAddressActivity.class).setup().get());
+        SelectAddressActivity select = buildActivity(SelectAddressActivity.class).setup().get();
+        View pick = content(select);
         RecyclerView picks = list(pick, R.id.rv_address, 10);
         pull(pick, true);
         waitUntil(() -> picks.getAdapter().getItemCount() == 11);
@@ -438,6 +440,37 @@ public class TradeTest extends AppTestBase {
         settle();
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals(10, picks.getAdapter().getItemCount());
+        pull(root, true);
+        pull(pick, true);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 11 && picks.getAdapter().getItemCount() == 11);
+        select.onDeleteItem(new AddressInfo("", "", "", myAddresses().get(0).id, false, false)); // its rows have no delete button
+        waitUntil(() -> myAddresses().size() == 10);
+        settle();
+        assertEquals(10, picks.getAdapter().getItemCount());
+        address("郑一", false);
+        String last = text(row(rv, 10), R.id.tv_costumer_name);
+        click(row(rv, 10), R.id.tv_set_default);
+        waitUntil(() -> last.equals(text(row(rv, 0), R.id.tv_costumer_name)));
+        settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        pull(root, true);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 11);
+        click(row(rv, 1), R.id.iv_delete_icon);
+        confirm();
+        waitUntil(() -> myAddresses().size() == 10);
+        settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        int[] w = new int[1];
+        for (int k = 0; k <= 10; k++) w[0] = chainedWork("100");
+        View off = page(mySell(1));
+        RecyclerView sales = list(off, R.id.rv_my_sell, 10);
+        pull(off, true);
+        waitUntil(() -> sales.getAdapter().getItemCount() == 11);
+        click(row(sales, 0), R.id.tv_shelf_status);
+        waitUntil(() -> work(w[0]).shelf == 0);
+        settle();
+        assertEquals(10, sales.getAdapter().getItemCount());
 
         store(() -> { // ten cancelled orders, then an unpaid one
             for (int k = 0; k <= 10; k++) {

@@ -162,10 +162,11 @@ class CollectionFragment : BaseFragment<CollectionModel>() {
     //订阅广播监听
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun collectionEvent(event: TypeEvent) {
-        // Type 5 refetches with the current pageNum and isReOrLoad. After loading page 3, for
-        // example, page 3 is fetched again and applied through the load-more path.
+        // Type 5 refetches from page 1 and replaces the list.
         when (event.type) {
             5 -> {
+                pageNum = 1
+                this.isReOrLoad = false
                 getCollection()
             }
         }

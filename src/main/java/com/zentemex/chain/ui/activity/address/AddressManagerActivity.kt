@@ -188,6 +188,8 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
         viewModel.postDeleteAddressRes.observe(this) {
             when (it.code) {
                 "111111" -> {
+                    pageNum = 1
+                    isReOrLoad = false
                     getAddressInfo()
                 }
                 "000000" -> {
@@ -211,8 +213,10 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
         viewModel.postDefaultAddressRes.observe(this) {
             when (it.code) {
                 "111111" -> {
-                    // The list is refetched only when the server reports true.
+                    // The list is refetched from page 1 only when the server reports true.
                     if (it.data!!) {
+                        pageNum = 1
+                        isReOrLoad = false
                         getAddressInfo()
                     }
                 }

@@ -180,6 +180,8 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
         viewModel.postDeleteAddressRes.observe(this) {
             when (it.code) {
                 "111111" -> {
+                    pageNum = 1
+                    isReOrLoad = false
                     getAddressInfo()
                 }
                 "000000" -> {

@@ -169,8 +169,9 @@ class MySellFragment: BaseFragment<MySellModel>(), OnMySellListener {
             viewModel.getUpdateSelfRes.observe(this) {
                 when(it.code) {
                     "111111" -> {
-                        // After a successful update the list is fetched again with the current
-                        // page number and mode.
+                        // After a successful update the list is fetched again from page 1.
+                        pageNum = 1
+                        isReOrLoad = false
                         getMySellList()
                     }
                     "000000" -> {
