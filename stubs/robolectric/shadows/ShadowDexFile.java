@@ -41,7 +41,9 @@ public class ShadowDexFile {
             if ("file".equals(url.getProtocol())) {
                 String[] files = new File(URLDecoder.decode(url.getPath(), "UTF-8")).list();
                 for (String file : files == null ? new String[0] : files) {
-                    add(names, ROUTES + "/" + file);
+                    if (file.endsWith(".class") && !file.contains("$1")) {
+                        names.add((ROUTES + "/" + file.substring(0, file.length() - ".class".length())).replace('/', '.'));
+                    }
                 }
             }
         }
@@ -50,11 +52,5 @@ public class ShadowDexFile {
 
     @Implementation
     protected void close() {
-    }
-
-    private static void add(TreeSet<String> names, String path) {
-        if (path.startsWith(ROUTES + "/") && path.endsWith(".class") && !path.contains("$1")) {
-            names.add(path.substring(0, path.length() - ".class".length()).replace('/', '.'));
-        }
     }
 }
