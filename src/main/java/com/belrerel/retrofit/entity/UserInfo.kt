@@ -79,11 +79,13 @@ class UserInfo private constructor() {
         get() = !TextUtils.isEmpty(token)
 
     /**
-     * Only the token is cleared in storage; the other fields reset in memory only and reload from
-     * MMKV on the next process start.
+     * Clears the token, private key and verification flag in storage as well as in memory, so the
+     * next process start finds the user logged out.
      */
     fun clean() {
         MMKV.defaultMMKV()!!.encode("USER_TOKEN", "")
+        MMKV.defaultMMKV()!!.encode("PRIVATE_KEY", "")
+        MMKV.defaultMMKV()!!.encode("verify_status", false)
         token = ""
         privateKey = ""
         address = ""

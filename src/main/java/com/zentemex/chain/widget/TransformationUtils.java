@@ -22,6 +22,10 @@ public class TransformationUtils extends ImageViewTarget<Bitmap> {
     @Override
     protected void setResource(Bitmap resource) {
         view.setImageBitmap(resource);
+        // Glide sets a null resource when a load starts or is cleared: nothing to size then.
+        if (resource == null) {
+            return;
+        }
         int picWidth = resource.getWidth();
         int picHeitht = resource.getHeight();
         // Before layout the view width is 0, which sets the height to 0. The 0.1 factors cancel: a

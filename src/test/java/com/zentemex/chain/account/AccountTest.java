@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -218,6 +220,17 @@ public class AccountTest extends AppTestBase {
         WebH5Activity web = Robolectric.buildActivity(WebH5Activity.class, next(WebH5Activity.class)).setup().get();
         assertEquals("活动", title(web));
         assertEquals(h5, shadowOf(webView(web)).getLastLoadedUrl());
+        // A certificate error cancels the load on either page.
+        for (Activity page : new Activity[]{userWeb, web}) {
+            boolean[] cancelled = {false};
+            shadowOf(webView(page)).getWebViewClient().onReceivedSslError(webView(page), new SslErrorHandler() {
+                @Override
+                public void cancel() {
+                    cancelled[0] = true;
+                }
+            }, null);
+            assertTrue(cancelled[0]);
+        }
     }
 
     @Test
@@ -233,6 +246,8 @@ public class AccountTest extends AppTestBase {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(AboutActivity.class)).setup().get();
         assertEquals("当前版本:V 1", ((TextView) about.findViewById(R.id.tv_version_code)).getText().toString());
 
+        UserInfo.Companion.getInstance().setPrivateKey("key");
+        UserInfo.Companion.getInstance().setVerifyStatus(true);
         setting.findViewById(R.id.tv_quite).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否退出APP?", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
@@ -241,6 +256,11 @@ public class AccountTest extends AppTestBase {
 
         assertFalse(server.store.tokens.containsKey(token));
         assertFalse(UserInfo.Companion.getInstance().isLogin());
+        // A restarted process reads the logged-out state back from storage.
+        Constructor<UserInfo> restart = UserInfo.class.getDeclaredConstructor();
+        restart.setAccessible(true);
+        UserInfo restarted = restart.newInstance();
+        assertFalse(restarted.isLogin() || restarted.isPrivateKey() || restarted.getVerifyStatus());
         assertTrue(main.isFinishing());
         assertTrue(about.isFinishing());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next(SplashActivity.class)).setup().get();

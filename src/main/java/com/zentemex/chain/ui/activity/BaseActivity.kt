@@ -73,6 +73,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity(), View.OnCli
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         super.onDestroy()
     }
 

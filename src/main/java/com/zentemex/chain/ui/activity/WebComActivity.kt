@@ -2,10 +2,8 @@ package com.zentemex.chain.ui.activity
 
 import android.graphics.Bitmap
 import android.net.http.SslError
-import android.os.Build
 import android.view.View
 import android.webkit.SslErrorHandler
-import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
 
@@ -95,12 +93,8 @@ class WebComActivity : BaseActivity<BaseViewModel>() {
 
 
         override fun onReceivedSslError(webView: WebView?, handler: SslErrorHandler?, error: SslError?) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-            } else {
-                // 证书无效时不继续加载
-                handler?.cancel()
-            }
+            // 证书无效时不继续加载
+            handler?.cancel()
         }
     }
 

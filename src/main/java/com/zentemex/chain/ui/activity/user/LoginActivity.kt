@@ -205,6 +205,7 @@ class LoginActivity : BaseActivity<UserModel>() {
     }
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 

@@ -265,6 +265,11 @@ class RegisterActivity : BaseActivity<UserModel>() {
     }
 
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_register
     }
