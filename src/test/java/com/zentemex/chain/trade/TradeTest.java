@@ -421,16 +421,20 @@ public class TradeTest extends AppTestBase {
         for (int k = 0; k < 11; k++) address("周" + k, false);
         View root = content(buildActivity(AddressManagerActivity.class).setup().get());
         RecyclerView rv = list(root, R.id.rv_address, 10);
+        List<String> told = announced(rv);
         pull(root, true);
         waitUntil(() -> rv.getAdapter().getItemCount() == 11);
+        assertTrue(told.contains("+10,1"));
         pull(root, true);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.bottom_text)));
 
         SelectAddressActivity select = buildActivity(SelectAddressActivity.class).setup().get();
         View pick = content(select);
         RecyclerView picks = list(pick, R.id.rv_address, 10);
+        List<String> toldPicks = announced(picks);
         pull(pick, true);
         waitUntil(() -> picks.getAdapter().getItemCount() == 11);
+        assertTrue(toldPicks.contains("+10,1"));
         click(row(rv, 0), R.id.iv_edit_icon);
         AddAddressActivity edit = buildActivity(AddAddressActivity.class, nextStarted()).setup().get();
         waitUntil(() -> text(edit, R.id.et_customer_name).length() > 0);
@@ -465,8 +469,10 @@ public class TradeTest extends AppTestBase {
         for (int k = 0; k <= 10; k++) w[0] = chainedWork("100");
         View off = page(mySell(1));
         RecyclerView sales = list(off, R.id.rv_my_sell, 10);
+        List<String> toldSales = announced(sales);
         pull(off, true);
         waitUntil(() -> sales.getAdapter().getItemCount() == 11);
+        assertTrue(toldSales.contains("+10,1"));
         click(row(sales, 0), R.id.tv_shelf_status);
         waitUntil(() -> work(w[0]).shelf == 0);
         settle();
@@ -486,8 +492,10 @@ public class TradeTest extends AppTestBase {
         });
         MyOrderActivity m = buildActivity(MyOrderActivity.class).setup().get();
         RecyclerView all = list(page(m), R.id.rv_my_order, 10);
+        List<String> toldOrders = announced(all);
         pull(page(m), true);
         waitUntil(() -> all.getAdapter().getItemCount() == 11);
+        assertTrue(toldOrders.contains("+10,1"));
         click(row(all, 0), R.id.tv_order_confirm);
         OrderDetailsActivity d = buildActivity(OrderDetailsActivity.class, nextStarted()).setup().get();
         waitUntil(() -> text(d, R.id.tv_order_number).length() > 0);
@@ -496,6 +504,42 @@ public class TradeTest extends AppTestBase {
         waitUntil(() -> d.isFinishing() && "已取消".equals(text(row(all, 0), R.id.tv_order_status)));
         settle();
         assertEquals(10, all.getAdapter().getItemCount());
+
+        for (int k = 0; k <= 20; k++) seedOrder(k, 1, 101); // 21 bills: 20 a page
+        View bills = content(buildActivity(InExDetailsActivity.class).setup().get());
+        RecyclerView rb = list(bills, R.id.rv_pay_details, 20);
+        List<String> toldBills = announced(rb);
+        pull(bills, true);
+        waitUntil(() -> rb.getAdapter().getItemCount() == 21);
+        assertTrue(toldBills.contains("+20,1"));
+    }
+
+    /** A row view bound again for another row shows that row's buttons and labels only. */
+    @Test
+    public void recycledRowsShowTheirOwnState() throws Exception {
+        int rejected = chainedWork("100"), listed = chainedWork("100"), sold = chainedWork("100");
+        store(() -> {
+            work(rejected).reason = "图片不清晰";
+            work(listed).shelf = work(sold).shelf = 0;
+        });
+        paid(order(buy(sold, apiUser())));
+        seedOrder(0, 3, listed); // done, and on chain: this user owns the chained work
+        seedOrder(1, 1, 101);
+        seedOrder(2, 0, 101);
+        RecyclerView orders = list(page(buildActivity(MyOrderActivity.class).setup().get()), R.id.rv_my_order, 3);
+        assertFalse(row(orders, 2).findViewById(R.id.tv_order_confirm).isEnabled());
+        assertTrue(rebound(orders, 2, orders, 0).findViewById(R.id.tv_order_confirm).isEnabled());
+        assertTrue(rebound(orders, 2, orders, 1).findViewById(R.id.tv_order_confirm).isEnabled());
+        assertEquals(View.VISIBLE, rebound(orders, 1, orders, 0).findViewById(R.id.tv_cancel_order).getVisibility());
+
+        RecyclerView off = list(page(mySell(1)), R.id.rv_my_sell, 1);
+        RecyclerView on = list(page(mySell(0)), R.id.rv_my_sell, 1);
+        RecyclerView gone = list(page(mySell(2)), R.id.rv_my_sell, 1);
+        assertEquals(View.GONE, rebound(off, 0, gone, 0).findViewById(R.id.tv_look_result).getVisibility());
+        View v = rebound(off, 0, on, 0);
+        assertEquals("", text(v, R.id.tv_approval_status));
+        assertNull(((TextView) v.findViewById(R.id.tv_approval_status)).getCompoundDrawables()[0]);
+        assertEquals(View.GONE, v.findViewById(R.id.tv_look_result).getVisibility());
     }
 
     // ---- helpers: screens
@@ -622,6 +666,28 @@ public class TradeTest extends AppTestBase {
         return h.itemView;
     }
 
+    /** Row j of to, bound into the row view that showed row i of from, as a recycled view is. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView from, int i, RecyclerView to, int j) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) from.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(from, a.getItemViewType(i));
+        a.bindViewHolder(h, i);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) to.getAdapter()).bindViewHolder(h, j);
+        return h.itemView;
+    }
+
+    /** What the list's adapter announces from now on: "+start,count" for insertions. */
+    private static List<String> announced(RecyclerView rv) {
+        List<String> l = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                l.add("+" + start + "," + count);
+            }
+        });
+        return l;
+    }
+
     /** A pull to refresh, or to load more, on the refresh layout under root. */
     private static void pull(View root, boolean more) {
         SmartRefreshLayout r = root.findViewById(R.id.refreshLayout);
@@ -709,6 +775,19 @@ public class TradeTest extends AppTestBase {
         synchronized (server.store) {
             return server.store.works.stream().filter(w -> w.id == id).findFirst().get();
         }
+    }
+
+    private void seedOrder(int k, int status, int work) {
+        store(() -> {
+            Store.Order o = new Store.Order();
+            o.id = 700_000 + uid * 40 + k;
+            o.buyerId = uid;
+            o.productId = work;
+            o.price = o.listPrice = "100.00";
+            o.status = status;
+            o.created = System.currentTimeMillis();
+            server.store.orders.add(o);
+        });
     }
 
     private static Store.Order order(String id) {

@@ -112,8 +112,9 @@ class AddressManagerAdapter(
         val count = itemCount
         // Does nothing until a list has been set, or when data is null.
         if (list != null && data != null){
+            val wasEmpty = list!!.isEmpty() // the empty row was showing
             list!!.addAll(data)
-            notifyItemChanged(count,list!!.size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(count, data.size)
         }
     }
 

@@ -123,8 +123,9 @@ class InExDetailsAdapter(
         // in earlier.
         val itemCount = itemCount//先记录总数
         if (list != null && data != null){
+            val wasEmpty = list!!.isEmpty() // the empty row was showing
             list!!.addAll(data)
-            notifyItemChanged(itemCount, list!!.size) //局部刷新
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(itemCount, data.size) //局部刷新
         }
     }
 }

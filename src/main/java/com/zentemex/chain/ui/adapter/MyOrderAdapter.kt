@@ -132,9 +132,8 @@ class MyOrderAdapter(
                     // cancel button labelled delete_order still goes to onCancelOrder.
                     mTvOrderConfirm.text = context.getString(R.string.chain_pay)
 
-                    // Only in status 3 does the confirm button change its enabled state. When
-                    // isChain is true it is disabled and drawn grey; otherwise it is enabled and
-                    // drawn blue.
+                    // Only in status 3 can the confirm button be disabled. When isChain is true
+                    // it is disabled and drawn grey; otherwise it is enabled and drawn blue.
                     if (item.isChain) {
                         val mTvOrderConfirm01 =
                             holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
@@ -198,6 +197,7 @@ class MyOrderAdapter(
 
                     val mTvOrderConfirm01 =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
+                    mTvOrderConfirm01.isEnabled = true
                     mTvOrderConfirm01.setTextColor(context.resources.getColor(R.color.white))
 
                     val mTvOrderConfirm02 =
@@ -233,6 +233,7 @@ class MyOrderAdapter(
 
                     val mTvOrderConfirm01 =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
+                    mTvOrderConfirm01.isEnabled = true
                     mTvOrderConfirm01.setTextColor(context.resources.getColor(R.color.white))
 
                     val mTvOrderConfirm02 =
@@ -283,6 +284,7 @@ class MyOrderAdapter(
 
                     val mTvCancelOrder01 =
                         holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
+                    mTvCancelOrder01.visibility = View.VISIBLE
                     mTvCancelOrder01.text = context.getString(R.string.cancel_order)
                     val mTvPayText = holder.itemView.findViewById<TextView>(R.id.tv_pay_text)
                     mTvPayText.text = "应付金额:"
@@ -295,6 +297,7 @@ class MyOrderAdapter(
 
                     val mTvOrderConfirm01 =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
+                    mTvOrderConfirm01.isEnabled = true
                     mTvOrderConfirm01.setTextColor(context.resources.getColor(R.color.white))
 
                     val mTvOrderConfirm02 =
@@ -390,8 +393,9 @@ class MyOrderAdapter(
         // Nothing is appended, and nothing is notified, when the adapter has no list yet or the
         // new page is null. The first page must come through addListData.
         if (this.list != null && list != null) {
+            val wasEmpty = this.list!!.isEmpty() // the placeholder row was showing
             this.list?.addAll(list)
-            notifyItemChanged(start, this.list?.size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(start, list.size)
         }
     }
 

@@ -116,6 +116,8 @@ class MySellAdapter constructor(
                                 "查看订单"
                             holder.itemView.findViewById<TextView>(R.id.tv_shelf_status)
                                 .setTextColor(context.resources.getColor(R.color.color_74d6c1))
+                            holder.itemView.findViewById<TextView>(R.id.tv_look_result).visibility =
+                                View.GONE
                             // Both drawables are loaded on every bind of a sold item, even though
                             // each branch below uses only one of them.
                             val drawableSelected = context.resources.getDrawable(R.drawable.iv_selected_icon)
@@ -250,8 +252,12 @@ class MySellAdapter constructor(
                         }
 
                         "0" -> {
-                            // No branch here touches the approval label or the result link, so
-                            // they keep the values from the row's previous bind.
+                            // A listed item shows no approval label, icon or result link.
+                            holder.itemView.findViewById<TextView>(R.id.tv_approval_status).text = ""
+                            holder.itemView.findViewById<TextView>(R.id.tv_approval_status)
+                                .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                            holder.itemView.findViewById<TextView>(R.id.tv_look_result).visibility =
+                                View.GONE
                             holder.itemView.findViewById<TextView>(R.id.tv_shelf_text).text = "上架中"
                             holder.itemView.findViewById<TextView>(R.id.tv_shelf_text).setTextColor(
                                 context.resources.getColor(R.color.color_74d6c1)
@@ -312,10 +318,11 @@ class MySellAdapter constructor(
         // If list is null, the new page is dropped. addListData must be called first to supply a
         // list to append to.
         if (list != null && listBean != null) {
+            val wasEmpty = list!!.isEmpty() // the placeholder row was showing
             // Appends in place to the same list object handed to addListData, so the caller's list
             // grows as well.
             list!!.addAll(listBean)
-            notifyItemChanged(currentSize, list!!.size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(currentSize, listBean.size)
         }
     }
 

@@ -128,8 +128,9 @@ class SelectAddressAdapter(
         val index = itemCount
         if (list != null) {
             // When the held list is null, the incoming items are dropped.
+            val wasEmpty = this.list.isNullOrEmpty() // the placeholder row was showing
             this.list?.addAll(list)
-            this.list?.size?.let { notifyItemChanged(index, it) }
+            this.list?.let { if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(index, list.size) }
         }
     }
 
