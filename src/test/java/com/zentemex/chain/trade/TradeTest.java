@@ -431,6 +431,8 @@ public class TradeTest extends AppTestBase {
         RecyclerView picks = list(pick, R.id.rv_address, 10);
         pull(pick, true);
         waitUntil(() -> picks.getAdapter().getItemCount() == 11);
+        click(row(picks, 0), R.id.tv_set_default); // a pick on page 1 keeps both pages
+        assertEquals(11, picks.getAdapter().getItemCount());
         click(row(rv, 0), R.id.iv_edit_icon);
         AddAddressActivity edit = buildActivity(AddAddressActivity.class, nextStarted()).setup().get();
         waitUntil(() -> text(edit, R.id.et_customer_name).length() > 0);
@@ -765,5 +767,45 @@ public class TradeTest extends AppTestBase {
         String t = logIn("137" + (System.nanoTime() % 100_000_000L + 100_000_000L));
         UserInfo.Companion.getInstance().setToken(token);
         return t;
+    }
+
+    /** A load-more the server refuses ends its spinner and gives its page back: the next one loads it. */
+    @Test
+    public void refusedLoadMoreIsRetried() throws Exception {
+        for (int k = 0; k < 11; k++) address("孙" + k, false);
+        for (Class<? extends Activity> c : List.of(AddressManagerActivity.class, SelectAddressActivity.class)) {
+            View root = content(buildActivity(c).setup().get());
+            refusedThenRetried(list(root, R.id.rv_address, 10), root, 11);
+        }
+        for (int k = 0; k <= 10; k++) chainedWork("100");
+        View off = page(mySell(1));
+        refusedThenRetried(list(off, R.id.rv_my_sell, 10), off, 11);
+        store(() -> { // 21 paid orders of this buyer
+            for (int k = 0; k <= 20; k++) {
+                Store.Order o = new Store.Order();
+                o.id = 900_000 + uid * 30 + k;
+                o.buyerId = uid;
+                o.productId = 101;
+                o.price = o.listPrice = "12000.00";
+                o.paid = true;
+                o.created = o.payTime = System.currentTimeMillis();
+                server.store.orders.add(o);
+            }
+        });
+        View in = content(buildActivity(InExDetailsActivity.class).setup().get());
+        refusedThenRetried(list(in, R.id.rv_pay_details, 20), in, 21);
+        View all = page(buildActivity(MyOrderActivity.class).setup().get());
+        refusedThenRetried(list(all, R.id.rv_my_order, 10), all, 20);
+    }
+
+    private void refusedThenRetried(RecyclerView rv, View root, int rows) {
+        settle();
+        int shown = toasts().size();
+        store(() -> server.store.tokens.remove(token));
+        pull(root, true);
+        waitUntil(() -> toasts().size() > shown);
+        store(() -> server.store.tokens.put(token, uid));
+        pull(root, true);
+        waitUntil(() -> rv.getAdapter().getItemCount() == rows);
     }
 }

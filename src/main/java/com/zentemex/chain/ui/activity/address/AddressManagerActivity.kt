@@ -69,8 +69,10 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
                     ToastUtils.customToast(it.msg ?: "")
                 }
             }
-            // Runs for every response code, so the loading dialog closes on success and failure
-            // alike.
+            // Runs for every response code, so the spinners and the loading dialog end on success
+            // and failure alike; a load-more that failed gives its page number back.
+            if (it.code != "111111" && isReOrLoad) pageNum--
+            finishRefresh()
             closeLoadingDialog()
         }
     }
@@ -81,7 +83,7 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
             tv_my_address.visibility = View.VISIBLE
         }
         // The first result creates the adapter and wires the item callbacks. Later results are
-        // merged and end any running refresh or load-more animation.
+        // merged.
         if (adapter == null) {
             rv_address.layoutManager = LinearLayoutManager(this)
             adapter = AddressManagerAdapter(this, list)
@@ -93,7 +95,6 @@ class AddressManagerActivity : BaseActivity<AddressModel>(), OnAddressInfoListen
             } else {
                 adapter?.addListData(list)
             }
-            finishRefresh()
         }
     }
 

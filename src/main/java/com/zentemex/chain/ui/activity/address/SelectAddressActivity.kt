@@ -49,7 +49,7 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
     }
 
     /**
-     * Fetches page pageNum and closes the loading dialog whatever the response code.
+     * Fetches page pageNum and ends the spinners and the loading dialog whatever the response code.
      */
     private fun getAddressInfo() {
         val viewModel = getViewModel()
@@ -59,13 +59,18 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
             when (it.code) {
                 "111111" -> {
                     addressInfoBean = it.data
-                    addressInfoList = addressInfoBean?.data
-                    setAdapterResult(addressInfoList)
+                    // A load-more page is appended by the adapter to the list it shares with
+                    // addressInfoList, so addressInfoList keeps every loaded row.
+                    if (!isReOrLoad) addressInfoList = addressInfoBean?.data
+                    setAdapterResult(addressInfoBean?.data)
                 }
                 "000000" -> {
                     ToastUtils.customToast(it.msg ?: "")
                 }
             }
+            // A load-more that failed gives its page number back.
+            if (it.code != "111111" && isReOrLoad) pageNum--
+            finishRefresh()
             closeLoadingDialog()
         }
     }
@@ -74,8 +79,7 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
         if (!list.isNullOrEmpty()) {
             tv_my_address.visibility = View.VISIBLE
         }
-        // The first result builds the adapter. Later results merge by isReOrLoad and end the
-        // refresh animations.
+        // The first result builds the adapter. Later results merge by isReOrLoad.
         if (adapter == null) {
             rv_address.layoutManager = LinearLayoutManager(this)
             adapter = SelectAddressAdapter(this, list)
@@ -87,7 +91,6 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
             } else {
                 adapter?.addListData(list)
             }
-            finishRefresh()
         }
     }
 

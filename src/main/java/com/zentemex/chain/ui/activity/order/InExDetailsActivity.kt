@@ -59,7 +59,7 @@ class InExDetailsActivity : BaseActivity<InExModel>() {
             it.toGetInExPayDetails()
             it.getInExPayRes.observe(this) {
                 // "111111" stores the data and rebinds. "000000" shows msg, or an empty string if
-                // msg is null. Any other code only closes the dialog.
+                // msg is null. Every code ends the spinners and closes the dialog.
                 when (it.code) {
                     "111111" -> {
                         inExDetailsBean = it.data
@@ -73,6 +73,9 @@ class InExDetailsActivity : BaseActivity<InExModel>() {
                         ToastUtils.customToast(it.msg ?: "")
                     }
                 }
+                // A load-more that failed gives its page number back.
+                if (it.code != "111111" && isReOrLoad) pageNum--
+                finishRefresh()
                 closeLoadingDialog()
             }
         }
@@ -83,7 +86,7 @@ class InExDetailsActivity : BaseActivity<InExModel>() {
         findViewById<TextView>(R.id.total_amount_value).text = inExDetailsBean?.totalAmount
         findViewById<TextView>(R.id.wait_total_value).text = inExDetailsBean?.waitAmount
         // The first response builds the layout manager and adapter. Later ones feed the existing
-        // adapter and stop the spinners.
+        // adapter.
         if (adapter == null) {
             findViewById<RecyclerView>(R.id.rv_pay_details).layoutManager =
                 LinearLayoutManager(this)
@@ -95,7 +98,6 @@ class InExDetailsActivity : BaseActivity<InExModel>() {
             } else {
                 adapter?.addListData(inExDetailsList)
             }
-            finishRefresh()
         }
 
     }

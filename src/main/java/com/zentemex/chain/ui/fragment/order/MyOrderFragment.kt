@@ -64,7 +64,9 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
                     }
                 }
                 // This runs for every response code, including codes not listed above, so the
-                // refresh spinners and loading dialog always stop.
+                // refresh spinners and loading dialog always stop; a load-more that failed gives
+                // its page number back.
+                if (it.code != "111111" && isReOrLoad) pageNum--
                 finishRefresh()
                 closeLoadingDialog()
             })

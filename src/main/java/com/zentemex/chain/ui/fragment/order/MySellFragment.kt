@@ -60,8 +60,8 @@ class MySellFragment: BaseFragment<MySellModel>(), OnMySellListener {
         viewModel.mySellModel(pageNum, pageSize, type)
         viewModel.toGetMySell()
         viewModel.getMySellRes.observe(this) {
-            // Only "111111" updates the list and only "000000" shows the server message; any other
-            // code just closes the dialog below.
+            // Only "111111" updates the list and only "000000" shows the server message; every
+            // code ends the spinners and closes the dialog below.
             when(it.code) {
                 "111111" -> {
                     mySellBean = it.data
@@ -72,6 +72,9 @@ class MySellFragment: BaseFragment<MySellModel>(), OnMySellListener {
                     ToastUtils.customToast(it.msg?: "")
                 }
             }
+            // A load-more that failed gives its page number back.
+            if(it.code != "111111" && isReOrLoad) pageNum--
+            finishRefresh()
             closeLoadingDialog()
         }
     }
@@ -90,7 +93,6 @@ class MySellFragment: BaseFragment<MySellModel>(), OnMySellListener {
             } else {
                 adapter?.addListData(mySellList)
             }
-            finishRefresh()
         }
     }
 
