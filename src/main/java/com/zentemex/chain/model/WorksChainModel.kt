@@ -101,26 +101,26 @@ class WorksChainModel : BaseViewModel() {
     val postChainPayRes: LiveData<ApiResponse<ChainPayBean>> =
         Transformations.switchMap(postChainPayTrigger) {
             val map = HashMap<String, String?>()
-            // Kotlin's toString() on a null gives the text "null". So a missing payRequest or
-            // field is sent as that string and is never left out of the body.
-            map["typeId"] = payRequest?.typeId.toString()
-            map["childId"] = payRequest?.childId.toString()
-            map["images"] = payRequest?.images.toString()
-            map["mainImage"] = payRequest?.mainImage.toString()
-            map["mainImageAli"] = payRequest?.mainImageAli.toString()
-            map["introduce"] = payRequest?.introduce.toString()
-            map["length"] = payRequest?.length.toString()
-            map["name"] = payRequest?.name.toString()
-            map["price"] = payRequest?.price.toString()
-            map["highPrice"] = payRequest?.highPrice.toString()
-            map["priceType"] = payRequest?.priceType.toString()
-            map["shape"] = payRequest?.shape.toString()
-            map["width"] = payRequest?.width.toString()
-            map["year"] = payRequest?.year.toString()
-            map["amount"] = payRequest?.amount.toString()
-            map["payType"] = payRequest?.payType.toString()
-            map["chainType"] = payRequest?.chainType.toString()
-            map["remark"] = payRequest?.remark.toString()
+            // A missing payRequest or field stays null, and Gson leaves null entries out of the
+            // body, so none is sent as the text "null".
+            map["typeId"] = payRequest?.typeId?.toString()
+            map["childId"] = payRequest?.childId?.toString()
+            map["images"] = payRequest?.images
+            map["mainImage"] = payRequest?.mainImage
+            map["mainImageAli"] = payRequest?.mainImageAli
+            map["introduce"] = payRequest?.introduce
+            map["length"] = payRequest?.length
+            map["name"] = payRequest?.name
+            map["price"] = payRequest?.price
+            map["highPrice"] = payRequest?.highPrice
+            map["priceType"] = payRequest?.priceType?.toString()
+            map["shape"] = payRequest?.shape
+            map["width"] = payRequest?.width
+            map["year"] = payRequest?.year
+            map["amount"] = payRequest?.amount
+            map["payType"] = payRequest?.payType
+            map["chainType"] = payRequest?.chainType
+            map["remark"] = payRequest?.remark
             // The !! throws a NullPointerException inside switchMap if convertMapToBody returns
             // null.
             api.postChainPay(convertMapToBody(map)!!)
