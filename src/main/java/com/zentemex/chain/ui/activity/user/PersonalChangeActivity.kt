@@ -77,7 +77,7 @@ class PersonalChangeActivity : BaseActivity<MineModel>() {
     private fun initTitleBar() {
         val intent = intent
         if (intent != null) {
-            title = "${intent.getStringExtra("title")}"
+            title = intent.getStringExtra("title")
             // A missing "type" falls back to -1 here, which selects name editing.
             type = intent.getIntExtra("type", -1)
             // The caller must pass a "data" extra: this non-null cast throws if it is absent.
