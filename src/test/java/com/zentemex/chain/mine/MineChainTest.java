@@ -364,15 +364,37 @@ public class MineChainTest extends AppTestBase {
     public void chainFormRefusesIncompleteOrWrongFields() {
         int me = user("13900000009", "Rules Nine", "");
         UserInfo.Companion.getInstance().setVerifyStatus(true);
+        Store.Category bare = new Store.Category();
+        bare.id = 4;
+        bare.name = "篆刻";
+        synchronized (server.store) {
+            server.store.types.add(bare);
+        }
         AuthorWorksChainActivity blank = open(AuthorWorksChainActivity.class, null);
         click(blank, R.id.rl_works_theme);
         assertEquals("请先选择作品分类", toast());
         refuses(blank, "请上传主图");
+        // A classification without themes: confirming its empty theme picker picks nothing.
+        waitUntil(() -> "0%".equals(text(blank, R.id.tv_ledger)));
+        click(blank, R.id.rl_works_classification);
+        pick(3);
+        click(blank, R.id.rl_works_theme);
+        pick(0);
+        assertEquals("篆刻|请选择", texts(blank, R.id.tv_works_classification, R.id.tv_works_theme));
 
         Store.Work w = work(me, "Draft", false);
         AuthorWorksChainActivity form = open(AuthorWorksChainActivity.class, new Intent(app, AuthorWorksChainActivity.class)
                 .putExtra("chain", "1").putExtra("id", "" + w.id));
         waitUntil(() -> "Draft".equals(text(form, R.id.et_works_name)));
+        // Two pictures and the slot that adds more.
+        assertEquals(3, ((RecyclerView) form.findViewById(R.id.rv_author_works)).getAdapter().getItemCount());
+        // Another classification clears the theme of the old one.
+        click(form, R.id.rl_works_classification);
+        pick(1);
+        assertEquals("油画|请选择", texts(form, R.id.tv_works_classification, R.id.tv_works_theme));
+        refuses(form, "请选择作品题材");
+        click(form, R.id.rl_works_theme);
+        pick(0);
         click(form, R.id.rb_price);
         refuses(form, "请输入售卖价格");
         click(form, R.id.rb_negotiate);
@@ -389,6 +411,7 @@ public class MineChainTest extends AppTestBase {
             refuses(form, refusals[i]);
         }
         click(item(form.findViewById(R.id.rv_author_works), 0).findViewById(R.id.tv_delete));
+        assertEquals("局部图（1/9)", text(form, R.id.tv_partial_img));
         click(item(form.findViewById(R.id.rv_author_works), 0).findViewById(R.id.tv_delete));
         refuses(form, "请上传局部图");
         click(form, R.id.tv_mine_delete);
@@ -399,6 +422,8 @@ public class MineChainTest extends AppTestBase {
 
     @Test
     public void realNameCheckThatFailsOrIsNotDoneShowsItsText() {
+        // While the settings have not come (here they are refused: no one is logged in), the row does nothing.
+        click(open(PersonalCenterActivity.class, new Intent(app, PersonalCenterActivity.class)), R.id.rl_real_name);
         int me = user("13900000011", "Fails Eleven", "");
         View tab = mineTab(open(MainActivity.class, null));
         waitUntil(() -> "Fails Eleven".equals(text(tab, R.id.tv_artist_name)));

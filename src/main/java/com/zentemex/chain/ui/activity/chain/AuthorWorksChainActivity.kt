@@ -273,6 +273,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     /**
      * The list is only cleared while it still holds the empty entry, so server images replace the
      * initial empty entry. img is comma-separated, so "u1,u2,u3" adds three entries and shows 3/9.
+     * Unless the work is locked, the empty entry is put back after fewer than nine images.
      */
     private fun disEditChildImage(it: ProductInfoBean) {
         if (picList.isNotEmpty() && picList.contains("")) {
@@ -288,6 +289,8 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         }
         val picSum = picList.size
         tv_partial_img.text = "局部图（$picSum/9)"
+        uploadSum = picSum
+        if (chain != "2" && picSum < 9) picList.add("")
         if (chain == "2") initUploadAdapter(false) else initUploadAdapter(true)
     }
 
@@ -555,10 +558,10 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         if (bargainPrice.isEmpty() && lowPrice.isNotEmpty()) {
             bargainPrice = lowPrice
         }
-        // toInt throws on decimals or empty text, for example "12.5" or an unused low price in
-        // fixed-price mode. The exception is caught and the comparison is skipped.
+        // toDouble throws on empty text, for example an unused low price in fixed-price mode.
+        // The exception is caught and the comparison is skipped.
         try {
-            if ((lowPrice.toInt()) > (heightPrice.toInt())) {
+            if ((lowPrice.toDouble()) > (heightPrice.toDouble())) {
                 ToastUtils.customToast("最低价必须低于最高价")
                 return
             }
@@ -853,10 +856,18 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         pvCustomOptions = OptionsPickerBuilder(
             this@AuthorWorksChainActivity,
             OnOptionsSelectListener { options1, options2, options3, v ->
+                // An empty list (no themes, or no classifications loaded) has nothing to pick.
+                if (caseTypeList.isEmpty()) return@OnOptionsSelectListener
                 typeName = caseTypeList[options1].name
                 when (viewId) {
                     R.id.tv_works_classification -> {
                         tv_works_classification.text = typeName
+                        // A theme belongs to its classification, so another classification
+                        // clears it.
+                        if (typeId != caseTypeList[options1].id) {
+                            childId = -1
+                            tv_works_theme.text = "请选择"
+                        }
                         typeId = caseTypeList[options1].id
                     }
                     R.id.tv_works_theme -> {

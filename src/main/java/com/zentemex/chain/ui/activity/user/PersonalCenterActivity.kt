@@ -206,8 +206,9 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
                 finish()
             }
             R.id.rl_real_name -> {
-                // Verification starts only when mySetBean says the user is not yet verified.
-                if (!mySetBean?.isAuth!!) {
+                // Verification starts only when mySetBean says the user is not yet verified; before
+                // it arrives, or after its request failed, the tap does nothing.
+                if (mySetBean?.isAuth == false) {
                     startRealVerify()
                 }
             }
