@@ -33,8 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.Store;
 import okhttp3.OkHttpClient;
@@ -129,12 +131,17 @@ public class DetailsTest extends AppTestBase {
         assertEquals("2/3", text(p, R.id.tv_current_page));
         layout(pics);
         pics.getChildAt(1).performClick();
+        pics.setCurrentItem(2, false);
+        pics.setCurrentItem(0, false);
+        assertEquals(0, kept(pics)); // pages paged away from are let go
         Intent large = shadowOf(app).getNextStartedActivity();
         assertEquals(3, large.getStringArrayListExtra("imgList").size());
         Activity l = Robolectric.buildActivity(LargeImgActivity.class, large).setup().get();
         assertEquals("2/3", text(l, R.id.tv_current_page));
         ((ViewPager) l.findViewById(R.id.vp_pic)).setCurrentItem(2);
         assertEquals("3/3", text(l, R.id.tv_current_page));
+        ((ViewPager) l.findViewById(R.id.vp_pic)).setCurrentItem(0, false);
+        assertEquals(0, kept(l.findViewById(R.id.vp_pic)));
         l.findViewById(R.id.iv_back).performClick();
         assertTrue(l.isFinishing());
 
@@ -232,6 +239,14 @@ public class DetailsTest extends AppTestBase {
         assertFalse(buy.isEnabled());
     }
 
+    /** A work opened by id with an empty name and no work passed loads by that id. */
+    @Test
+    public void worksOpenedByIdWithoutNameLoadsTheWork() {
+        ARouter.getInstance().build("/ui/WorksDetailsActivity").withString("id", "101").withString("NAME", "").navigation();
+        View p = page(start(WorksDetailsActivity.class));
+        waitUntil(() -> "春山烟雨".equals(text(p, R.id.tv_works_name)));
+    }
+
     /** On a phone 360 dp wide each of the four tab titles shows whole, on one line. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -277,6 +292,13 @@ public class DetailsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** How many destroyed page views the pager's adapter still holds. */
+    private static int kept(ViewPager pager) throws Exception {
+        Field f = pager.getAdapter().getClass().getDeclaredField("convertView");
+        f.setAccessible(true);
+        return ((List<?>) f.get(pager.getAdapter())).size();
     }
 
     private static String text(Activity a, int id) {

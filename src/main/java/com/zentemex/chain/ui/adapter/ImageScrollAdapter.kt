@@ -34,11 +34,10 @@ class ImageScrollAdapter(private var context: Context, private var list: List<St
     }
 
     /**
-     * Detaches the page and keeps its view in convertView.
+     * Detaches the page.
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         val view = `object` as View
-        convertView.add(view)
         container.removeView(view)
     }
 

@@ -30,7 +30,6 @@ class LargePicAdapter(private var context: Context, private var list: MutableLis
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         val view = `object` as View
-        convertView.add(view)
         container.removeView(view)
     }
 

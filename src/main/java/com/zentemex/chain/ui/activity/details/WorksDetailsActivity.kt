@@ -94,9 +94,9 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
      * 获取商品ID
      */
     private fun initWorkData(){
-        // If either extra is missing, both values are taken from workBean. This keeps id and name
-        // from the same source.
-        if(productId.isNullOrEmpty() || productName.isNullOrEmpty()){
+        // If either extra is missing and a workBean was passed, both values are taken from it. This
+        // keeps id and name from the same source.
+        if(workBean != null && (productId.isNullOrEmpty() || productName.isNullOrEmpty())){
             productId = workBean?.id.toString()
             productName = workBean?.name
         }
