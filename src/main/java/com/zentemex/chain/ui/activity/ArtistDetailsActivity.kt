@@ -142,7 +142,7 @@ class ArtistDetailsActivity : BaseActivity<ArtistModel>() {
 
     private fun initFragment() {
         listFragment.add(ArtistIntroduceFragment.newInstance("艺术家简介", bean))
-        listFragment.add(CertifiedWorksFragment.newInstance("认证作品","${bean?.id}"))
+        listFragment.add(CertifiedWorksFragment.newInstance("认证作品", bean?.id?.toString() ?: userId ?: ""))
     }
 
     /**

@@ -322,8 +322,8 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
 
     /**
      * Tab indices: 0 goes to the top, 1 and 2 go to an offset built from the heights of the
-     * sections above, and 3 goes to the bottom. Each extra gap is a fixed 30 or 20 converted with
-     * px2dp.
+     * sections above, and 3 goes to the bottom. Each extra gap is a fixed 30 or 20 dp converted
+     * with dp2px.
      */
     fun changePageTab(position: Int) {
         when (position) {
@@ -337,9 +337,9 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                     var measureHeight3 = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_copy_right))
                     requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).scrollTo(
                         0,
-                        measureHeight + measureHeight2 + measureHeight3 + DensityUtils.px2dp(
-                            requireContext(), 30
-                        ).toInt()
+                        measureHeight + measureHeight2 + measureHeight3 + DensityUtils.dp2px(
+                            requireContext(), 30f
+                        )
                     )
                 }
             })
@@ -350,7 +350,7 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                 var measureHeight2 = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_artist_info))
                 requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).scrollTo(
                     0,
-                    measureHeight + measureHeight2 + DensityUtils.px2dp(requireContext(), 20).toInt()
+                    measureHeight + measureHeight2 + DensityUtils.dp2px(requireContext(), 20f)
                 )
             }
             3 -> {
