@@ -160,8 +160,10 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> rows(list) == 10);
         assertEquals("新作13", text(row(list, 0), R.id.rv_collection_name));
 
+        List<String> inserted = insertions(list);
         loadMore(refresh);
         waitUntil(() -> rows(list) == 12);
+        assertEquals(List.of("10+2"), inserted);
         loadMore(refresh);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(12, rows(list));
@@ -239,6 +241,57 @@ public class BrowseTest extends AppTestBase {
 
         row(byWorks, 0).performClick();
         assertOpens(next(), ArtistDetailsActivity.class, "1", "林远山");
+    }
+
+    /** A further page is reported as inserted rows; the artists tab comes back whole when its view is rebuilt. */
+    @Test
+    public void furtherPagesInsertRowsAndArtistsTabSurvivesNewView() {
+        addWorks(11, 40);
+        synchronized (server.store) { // each new work by an artist of its own: fifteen artists in all
+            server.store.users = new ArrayList<>(server.store.users);
+            for (int k = 0; k < 11; k++) {
+                Store.User a = new Store.User();
+                a.id = 700 + k;
+                a.name = "新家" + k;
+                server.store.users.add(a);
+                server.store.works.get(server.store.works.size() - 1 - k).artistId = a.id;
+            }
+        }
+        Intent open = new Intent(app, ClassificationListActivity.class).putExtra("id", 11).putExtra("title", "山水");
+        ClassificationListActivity category = Robolectric.buildActivity(ClassificationListActivity.class, open).setup().get();
+        RecyclerView works = category.findViewById(R.id.rv_classification_list);
+        waitUntil(() -> rows(works) == 10);
+        List<String> inserted = insertions(works);
+        loadMore(category.findViewById(R.id.refreshLayout));
+        waitUntil(() -> rows(works) == 13);
+        assertEquals(List.of("10+3"), inserted);
+
+        ArtistPageFragment artists = artistsTab();
+        waitUntil(() -> rows(sortList(artists, 1)) == 10);
+        FragmentManager fm = artists.getParentFragmentManager();
+        fm.beginTransaction().detach(artists).commitNow();
+        fm.beginTransaction().attach(artists).commitNow();
+        waitUntil(() -> artists.isResumed());
+        assertEquals(2, ((TabLayout) artists.requireView().findViewById(R.id.homeTab)).getTabCount());
+        assertEquals(2, ((ViewPager) artists.requireView().findViewById(R.id.homeViewPager)).getAdapter().getCount());
+        RecyclerView byName = sortList(artists, 1);
+        waitUntil(() -> rows(byName) == 10);
+        inserted = insertions(byName);
+        loadMore(fragmentOf(artists, 1).requireView().findViewById(R.id.refreshLayout));
+        waitUntil(() -> rows(byName) == 15);
+        assertEquals(List.of("10+5"), inserted);
+    }
+
+    /** The inserted ranges the list's adapter reports from now on, as "start+count". */
+    private static List<String> insertions(RecyclerView list) {
+        List<String> seen = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                seen.add(start + "+" + count);
+            }
+        });
+        return seen;
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +27,7 @@ import com.zentemex.chain.ui.activity.LargeImgActivity;
 import com.zentemex.chain.ui.activity.WorksCrCertActivity;
 import com.zentemex.chain.ui.activity.details.WorksDetailsActivity;
 import com.zentemex.chain.ui.fragment.BaseFragment;
+import com.zentemex.chain.ui.fragment.CertifiedWorksFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +72,12 @@ public class DetailsTest extends AppTestBase {
         assertEquals("细笔写生，四时花鸟。", text(page(a), R.id.tv_introduce));
 
         tabs.getTabAt(1).view.performClick();
+        // The works page gets a new view (the page itself kept): its list shows the works again.
+        waitUntil(() -> ((RecyclerView) a.findViewById(R.id.rv_works_certified)).getAdapter() != null);
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        Fragment works = fm.getFragments().stream().filter(f -> f instanceof CertifiedWorksFragment).findFirst().get();
+        fm.beginTransaction().detach(works).commitNow();
+        fm.beginTransaction().attach(works).commitNow();
         RecyclerView list = a.findViewById(R.id.rv_works_certified);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoLoadMore();

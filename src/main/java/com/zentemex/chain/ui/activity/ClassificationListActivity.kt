@@ -55,11 +55,13 @@ class ClassificationListActivity : BaseActivity<ClassificationModel>() {
     }
 
     private fun getClassification() {
-        getViewModel().apply {
+        mViewModel!!.apply {
             // The request uses pageNum as it is now, so the refresh and load-more listeners set
             // pageNum before they call this.
             classificationModel(childId, pageNum, pageSize)
             toGetClassificationList()
+            // The activity's one model answers every request; its observer is added once.
+            if (getClassificationListRes.hasObservers()) return
             getClassificationListRes.observe(this@ClassificationListActivity,
                 Observer<ApiResponse<CollectionBean>> {
                     // "111111" is handled as success and "000000" shows the server message. Any

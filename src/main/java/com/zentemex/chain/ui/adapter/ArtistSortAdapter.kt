@@ -117,8 +117,9 @@ class ArtistSortAdapter(
         val count = itemCount
         // Appending does nothing until a list has been set, or when data is null.
         if (list != null && data != null){
+            val wasEmpty = list!!.isEmpty()
             list!!.addAll(data)
-            notifyItemChanged(count,list!!.size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(count, data.size)
         }
     }
 

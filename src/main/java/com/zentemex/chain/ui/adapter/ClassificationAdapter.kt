@@ -134,9 +134,10 @@ class ClassificationAdapter(private val context: Context, private var list: List
         // Nothing happens if either the current list or the new page is null. Appending happens in
         // place, so the list given to the adapter must be mutable.
         if (list != null && data != null) {
+            val wasEmpty = list!!.isEmpty()
             (list as MutableList<CollectionList>).addAll(data)
 
-            notifyItemChanged(pageSize, (list as MutableList<CollectionList>).size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(pageSize, data.size)
         }
     }
 }

@@ -126,8 +126,9 @@ class CollectionAdapter(private val context: Context, private var list: MutableL
         // When there is no current list, nothing is appended, so addListData has to be called
         // first.
         if (list != null && data != null) {
+            val wasEmpty = list!!.isEmpty()
             list!!.addAll(data)
-            notifyItemChanged(positionStart, list!!.size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(positionStart, data.size)
         }
     }
 

@@ -66,6 +66,7 @@ class ArtistPageFragment : BaseFragment<ArtistModel>() {
     }
 
     private fun initFragment() {
+        listFragment.clear()
         for ((index, s) in listTitle.withIndex()) {
             listFragment.add(NameSortFragment.newInstance(s, index + 1))
         }

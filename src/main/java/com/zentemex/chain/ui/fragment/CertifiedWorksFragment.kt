@@ -68,9 +68,11 @@ class CertifiedWorksFragment : BaseFragment<CollectionModel>() {
     }
 
     private fun getVerifyWorks() {
-        val viewModel = getViewModel()
+        val viewModel = mViewModel!!
         viewModel.collectionModel(id_2, pageNum, pageSize)
         viewModel.toGetCertified()
+        // The fragment's one model answers every request; its observer is added once.
+        if (viewModel.getCertifiedProductRes.hasObservers()) return
         viewModel.getCertifiedProductRes.observe(this, Observer {
             when (it.code) {
                 "000000" -> {
@@ -99,7 +101,8 @@ class CertifiedWorksFragment : BaseFragment<CollectionModel>() {
             requireView().findViewById<RecyclerView>(R.id.rv_works_certified).visibility =
                 View.VISIBLE
 
-            if (collectionAdapter == null) {
+            // A rebuilt view has a list without an adapter, so it gets a new one.
+            if (collectionAdapter == null || requireView().findViewById<RecyclerView>(R.id.rv_works_certified).adapter == null) {
                 requireView().findViewById<RecyclerView>(R.id.rv_works_certified).layoutManager =
                     GridLayoutManager(getContext(), 2)
 

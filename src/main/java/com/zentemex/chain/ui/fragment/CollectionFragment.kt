@@ -71,6 +71,8 @@ class CollectionFragment : BaseFragment<CollectionModel>() {
             when (it.code) {
                 "000000" -> {
                     ToastUtils.customToast(it.msg ?: "")
+                    // A failed load-more steps back, so the next one asks for the same page again.
+                    if (this.isReOrLoad) pageNum--
                 }
 
                 "111111" -> {

@@ -55,6 +55,8 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
                 "999999" -> ToastUtils.customToast(it.msg ?: "")
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
             }
+            // A failed load-more steps back, so the next one asks for the same page again.
+            if (it.code != "111111" && isReOrLoad) pageNum--
 
             // Runs for every response code, including unmatched ones, so the refresh, load-more
             // and loading indicators always stop.
@@ -65,8 +67,9 @@ class NameSortFragment : BaseFragment<SortModel>(), OnArtistItemListener {
 
     private fun setAdapter() {
         // The first successful response builds the adapter; later responses go through the
-        // adapter, load-more pages by addLoadListData and refreshes by addListData.
-        if (adapter == null) {
+        // adapter, load-more pages by addLoadListData and refreshes by addListData. A rebuilt view
+        // has a list without an adapter, so it gets a new one.
+        if (adapter == null || rv_artist_sort.adapter == null) {
             rv_artist_sort.layoutManager = LinearLayoutManager(context)
             adapter = ArtistSortAdapter(context!!, artistList?.toMutableList())
             rv_artist_sort.adapter = adapter
