@@ -109,8 +109,9 @@ class CommodityAdapter(private val context: Context, private var list: MutableLi
         val positionStart = itemCount
         // Nothing is appended unless both the current list and the new data are non-null.
         if (list != null && data != null) {
+            val wasEmpty = list!!.isEmpty()        // the empty-placeholder row was showing
             list!!.addAll(data)
-            notifyItemChanged(positionStart, list!!.size)
+            if (wasEmpty) notifyDataSetChanged() else notifyItemRangeInserted(positionStart, data.size)
         }
     }
 

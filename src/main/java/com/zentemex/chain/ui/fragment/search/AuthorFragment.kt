@@ -65,6 +65,11 @@ class AuthorFragment : BaseFragment<SearchModel>(), OnArtistItemListener {
                     ToastUtils.customToast(it.msg?: "")
                 }
             }
+            // Any other answer closes the indicator and takes back a load-more's page step
+            if(it.code != "111111") {
+                if(isReOrLoad) pageNum -= 1
+                finishRefresh()
+            }
             // Tell the search page that loading has stopped
             EventBus.getDefault().post(TypeEvent(15))
         }
@@ -97,8 +102,8 @@ class AuthorFragment : BaseFragment<SearchModel>(), OnArtistItemListener {
             } else {
                 adapter?.addListData(artistList?.toMutableList())
             }
-            finishRefresh()
         }
+        finishRefresh()
     }
 
     /**

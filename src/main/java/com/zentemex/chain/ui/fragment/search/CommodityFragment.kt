@@ -91,8 +91,8 @@ class CommodityFragment : BaseFragment<SearchModel>() {
         model.toGetCommodity()
         model.getCommodityRes.observe(this, Observer {
             // "111111" is success. The new bean replaces the old one, so hasNextPage always
-            // reflects the latest page. "000000" shows the server message. Other codes change
-            // nothing.
+            // reflects the latest page. "000000" shows the server message. Any other answer closes
+            // the indicator and takes back a load-more's page step, so a retry asks the same page.
             when (it.code) {
                 "111111" -> {
                     commodityBean = it.data
@@ -100,6 +100,10 @@ class CommodityFragment : BaseFragment<SearchModel>() {
                     setAdapter()
                 }
                 "000000" -> ToastUtils.customToast(it.msg ?: "")
+            }
+            if (it.code != "111111") {
+                if (isReOrLoad) pageNum--
+                finishRefresh()
             }
             // Sent after every response, whatever its code.
             EventBus.getDefault().post(TypeEvent(15))
@@ -125,8 +129,8 @@ class CommodityFragment : BaseFragment<SearchModel>() {
             } else {
                 adapter?.addListData(commodityList)
             }
-            finishRefresh()
         }
+        finishRefresh()
     }
 
     /**
