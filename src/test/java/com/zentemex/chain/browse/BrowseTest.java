@@ -15,10 +15,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belrerel.framework.config.Constant;
 import com.belrerel.framework.event.TypeEvent;
 import com.belrerel.retrofit.entity.CollectionList;
 import com.belrerel.retrofit.entity.UserInfo;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 import com.zentemex.chain.AppTestBase;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -331,6 +334,7 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> rows(works) == 10);
         loadMore((SmartRefreshLayout) fragment(search.getSupportFragmentManager(), CommodityFragment.class).requireView());
         waitUntil(() -> rows(works) == 11);
+        assertEquals("新作30", text(row(works, 10), R.id.tv_works_name));
         tabs.getTabAt(1).select();
         animate();
         RecyclerView authors = search.findViewById(R.id.rv_author);
@@ -413,6 +417,41 @@ public class BrowseTest extends AppTestBase {
         box.setText("");
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(2, rows(history));
+    }
+
+    /** A search list's pull or further page ends on every answer, the first one too; a failed page is asked again. */
+    @Test
+    public void searchIndicatorsEndOnFirstAnswerAndOnFailure() throws Exception {
+        addWorks(11, 30);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tap(search.findViewById(R.id.iv_search_icon));
+        animate();
+        SmartRefreshLayout worksPull = (SmartRefreshLayout) fragment(search.getSupportFragmentManager(), CommodityFragment.class).requireView();
+        SmartRefreshLayout authorsPull = (SmartRefreshLayout) fragment(search.getSupportFragmentManager(), AuthorFragment.class).requireView();
+        RecyclerView works = search.findViewById(R.id.rv_commodity);
+        assertTrue(worksPull.autoRefresh());
+        animate();
+        waitUntil(() -> rows(works) == 10);
+        waitEnded(worksPull);
+
+        EditText box = search.findViewById(R.id.et_search_content);
+        box.setText("新");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        animate();
+        waitUntil(() -> rows(works) == 10 && "新作40".equals(text(row(works, 0), R.id.tv_works_name)));
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, "http://127.0.0.1:" + closed + "/");
+        loadMore(worksPull);
+        waitEnded(worksPull);
+        assertTrue(authorsPull.autoRefresh());
+        animate();
+        waitEnded(authorsPull);
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, server.baseUrl());
+        loadMore(worksPull);
+        waitUntil(() -> rows(works) == 11);
     }
 
     // ---- helpers
@@ -528,6 +567,14 @@ public class BrowseTest extends AppTestBase {
         animate();
         assertTrue(layout.autoLoadMore());
         animate();
+    }
+
+    /** Waits, the clock running, until the layout's pull or load-more indicator has gone. */
+    private static void waitEnded(SmartRefreshLayout layout) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return layout.getState() == RefreshState.None;
+        });
     }
 
     /** Runs the main looper's clock on by a second (animations and delayed posts). */
