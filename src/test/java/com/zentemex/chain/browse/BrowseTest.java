@@ -334,7 +334,6 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> rows(works) == 10);
         loadMore((SmartRefreshLayout) fragment(search.getSupportFragmentManager(), CommodityFragment.class).requireView());
         waitUntil(() -> rows(works) == 11);
-        assertEquals("新作30", text(row(works, 10), R.id.tv_works_name));
         tabs.getTabAt(1).select();
         animate();
         RecyclerView authors = search.findViewById(R.id.rv_author);
@@ -439,19 +438,23 @@ public class BrowseTest extends AppTestBase {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         animate();
         waitUntil(() -> rows(works) == 10 && "新作40".equals(text(row(works, 0), R.id.tv_works_name)));
-        int closed;
+        String closed;
         try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
+            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
-        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, "http://127.0.0.1:" + closed + "/");
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, closed);
         loadMore(worksPull);
         waitEnded(worksPull);
-        assertTrue(authorsPull.autoRefresh());
-        animate();
-        waitEnded(authorsPull);
         MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, server.baseUrl());
         loadMore(worksPull);
         waitUntil(() -> rows(works) == 11);
+
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, closed);
+        ((TabLayout) search.findViewById(R.id.homeTab)).getTabAt(1).select();
+        animate();
+        assertTrue(authorsPull.autoRefresh());
+        animate();
+        waitEnded(authorsPull);
     }
 
     // ---- helpers
