@@ -15,10 +15,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belrerel.framework.config.Constant;
 import com.belrerel.framework.event.TypeEvent;
 import com.belrerel.retrofit.entity.CollectionList;
 import com.belrerel.retrofit.entity.UserInfo;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 import com.zentemex.chain.AppTestBase;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -468,6 +471,45 @@ public class BrowseTest extends AppTestBase {
         assertEquals(2, rows(history));
     }
 
+    /** A search list's pull or further page ends on every answer, the first one too; a failed page is asked again. */
+    @Test
+    public void searchIndicatorsEndOnFirstAnswerAndOnFailure() throws Exception {
+        addWorks(11, 30);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tap(search.findViewById(R.id.iv_search_icon));
+        animate();
+        SmartRefreshLayout worksPull = (SmartRefreshLayout) fragment(search.getSupportFragmentManager(), CommodityFragment.class).requireView();
+        SmartRefreshLayout authorsPull = (SmartRefreshLayout) fragment(search.getSupportFragmentManager(), AuthorFragment.class).requireView();
+        RecyclerView works = search.findViewById(R.id.rv_commodity);
+        assertTrue(worksPull.autoRefresh());
+        animate();
+        waitUntil(() -> rows(works) == 10);
+        waitEnded(worksPull);
+
+        EditText box = search.findViewById(R.id.et_search_content);
+        box.setText("新");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        animate();
+        waitUntil(() -> rows(works) == 10 && "新作40".equals(text(row(works, 0), R.id.tv_works_name)));
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, closed);
+        loadMore(worksPull);
+        waitEnded(worksPull);
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, server.baseUrl());
+        loadMore(worksPull);
+        waitUntil(() -> rows(works) == 11);
+
+        MMKV.defaultMMKV().encode(Constant.DOMAIN_URL, closed);
+        ((TabLayout) search.findViewById(R.id.homeTab)).getTabAt(1).select();
+        animate();
+        assertTrue(authorsPull.autoRefresh());
+        animate();
+        waitEnded(authorsPull);
+    }
+
     // ---- helpers
 
     private static Store.User user(String phone) {
@@ -581,6 +623,14 @@ public class BrowseTest extends AppTestBase {
         animate();
         assertTrue(layout.autoLoadMore());
         animate();
+    }
+
+    /** Waits, the clock running, until the layout's pull or load-more indicator has gone. */
+    private static void waitEnded(SmartRefreshLayout layout) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return layout.getState() == RefreshState.None;
+        });
     }
 
     /** Runs the main looper's clock on by a second (animations and delayed posts). */
