@@ -250,16 +250,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void furtherPagesInsertRowsAndArtistsTabSurvivesNewView() {
         addWorks(11, 40);
-        synchronized (server.store) { // each new work by an artist of its own: fifteen artists in all
-            server.store.users = new ArrayList<>(server.store.users);
-            for (int k = 0; k < 11; k++) {
-                Store.User a = new Store.User();
-                a.id = 700 + k;
-                a.name = "新家" + k;
-                server.store.users.add(a);
-                server.store.works.get(server.store.works.size() - 1 - k).artistId = a.id;
-            }
-        }
+        ownArtists(11); // fifteen artists in all
         Intent open = new Intent(app, ClassificationListActivity.class).putExtra("id", 11).putExtra("title", "山水");
         ClassificationListActivity category = Robolectric.buildActivity(ClassificationListActivity.class, open).setup().get();
         RecyclerView works = category.findViewById(R.id.rv_classification_list);
@@ -367,16 +358,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void newKeywordReplacesPagedSearchResults() {
         addWorks(11, 30);
-        synchronized (server.store) { // each new work by an artist of its own: eleven artists 新家0..10
-            server.store.users = new ArrayList<>(server.store.users);
-            for (int k = 0; k < 11; k++) {
-                Store.User a = new Store.User();
-                a.id = 700 + k;
-                a.name = "新家" + k;
-                server.store.users.add(a);
-                server.store.works.get(server.store.works.size() - 1 - k).artistId = a.id;
-            }
-        }
+        ownArtists(11);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText box = search.findViewById(R.id.et_search_content);
         TabLayout tabs = search.findViewById(R.id.homeTab);
@@ -385,8 +367,10 @@ public class BrowseTest extends AppTestBase {
         animate();
         RecyclerView works = search.findViewById(R.id.rv_commodity);
         waitUntil(() -> rows(works) == 10);
+        List<String> inserted = insertions(works);
         loadMore((SmartRefreshLayout) fragment(search.getSupportFragmentManager(), CommodityFragment.class).requireView());
         waitUntil(() -> rows(works) == 11);
+        assertEquals(List.of("10+1"), inserted);
         tabs.getTabAt(1).select();
         animate();
         RecyclerView authors = search.findViewById(R.id.rv_author);
@@ -531,6 +515,20 @@ public class BrowseTest extends AppTestBase {
                 w.feeId = "C" + w.id;
                 w.chained = true;
                 server.store.works.add(w);
+            }
+        }
+    }
+
+    /** Each of the last n works gets an artist of its own: 新家0, 新家1, … */
+    private static void ownArtists(int n) {
+        synchronized (server.store) {
+            server.store.users = new ArrayList<>(server.store.users);
+            for (int k = 0; k < n; k++) {
+                Store.User a = new Store.User();
+                a.id = 700 + k;
+                a.name = "新家" + k;
+                server.store.users.add(a);
+                server.store.works.get(server.store.works.size() - 1 - k).artistId = a.id;
             }
         }
     }
