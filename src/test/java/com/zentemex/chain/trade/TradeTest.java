@@ -859,18 +859,7 @@ public class TradeTest extends AppTestBase {
         for (int k = 0; k <= 10; k++) chainedWork("100");
         View off = page(mySell(1));
         refusedThenRetried(list(off, R.id.rv_my_sell, 10), off, 11);
-        store(() -> { // 21 paid orders of this buyer
-            for (int k = 0; k <= 20; k++) {
-                Store.Order o = new Store.Order();
-                o.id = 900_000 + uid * 30 + k;
-                o.buyerId = uid;
-                o.productId = 101;
-                o.price = o.listPrice = "12000.00";
-                o.paid = true;
-                o.created = o.payTime = System.currentTimeMillis();
-                server.store.orders.add(o);
-            }
-        });
+        for (int k = 0; k <= 20; k++) seedOrder(k, 1, 101); // 21 paid orders of this buyer
         View in = content(buildActivity(InExDetailsActivity.class).setup().get());
         refusedThenRetried(list(in, R.id.rv_pay_details, 20), in, 21);
         View all = page(buildActivity(MyOrderActivity.class).setup().get());
