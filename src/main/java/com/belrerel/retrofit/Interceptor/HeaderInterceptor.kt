@@ -8,19 +8,19 @@ import java.io.IOException
 class HeaderInterceptor : Interceptor {
 
     companion object {
-        private const val HEADER_FILED_AUTHORIZATION = "Authorization"
+        private const val HEADER_FIELD_AUTHORIZATION = "Authorization"
 
         private const val HEADER_TOKEN = "token"
 
-        private const val HEADER_FILED_APPVERSION = "appVersion"
+        private const val HEADER_FIELD_APPVERSION = "appVersion"
 
         private const val HEADER_TYPE = "equipType"
 
-        private const val HEADER_FILED_PHONEMODEL = "phoneModel"
+        private const val HEADER_FIELD_PHONEMODEL = "phoneModel"
 
         private const val HEADER_ACCESSKEY = "accessKey"
 
-        private const val HEADER_FILED_SOURCE = "source"
+        private const val HEADER_FIELD_SOURCE = "source"
 
         private const val HEADER_APP = "app"
 
