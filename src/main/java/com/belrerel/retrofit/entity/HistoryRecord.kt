@@ -22,8 +22,7 @@ class HistoryRecord private constructor() {
         } else if (str.contains(history)) {
             return
         }
-        val mmKv2 = MMKV.defaultMMKV()
-        mmKv2?.encode("search_history",str)
+        mmKv?.encode("search_history",str)
     }
     fun clear() {
         val mmKv = MMKV.defaultMMKV()
