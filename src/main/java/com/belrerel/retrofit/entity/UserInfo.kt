@@ -16,9 +16,9 @@ class UserInfo private constructor() {
     /**
      * Updates memory only; nothing here is written to MMKV.
      */
-    fun setUserInfo(indexRes: RegisterBean) {
-        instance.privateKey = indexRes.privateKey
-        instance.token = indexRes.token
+    fun setUserInfo(registerBean: RegisterBean) {
+        instance.privateKey = registerBean.privateKey
+        instance.token = registerBean.token
     }
 
     init {
