@@ -101,7 +101,7 @@ public abstract class BasePickerView {
     Wheel addWheel() {
         Wheel wheel = new Wheel(options.context);
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, options.contentSize,
                     options.context.getResources().getDisplayMetrics()));
             if (options.centerColor != 0) wheel.setTextColor(options.centerColor);
