@@ -20,8 +20,8 @@ public class TimePickerView extends BasePickerView {
 
     public TimePickerView(PickerOptions options) {
         super(options);
-        start = options.startDate != null ? options.startDate : date(1900, 0, 1);
-        end = options.endDate != null ? options.endDate : date(2100, 11, 31);
+        start = options.startDate != null ? options.startDate : date(1900, Calendar.JANUARY, 1);
+        end = options.endDate != null ? options.endDate : date(2100, Calendar.DECEMBER, 31);
         selected = (Calendar) (options.date != null ? options.date : Calendar.getInstance()).clone();
         int[] min = {start.get(Calendar.YEAR), 1, 1};
         int[] max = {end.get(Calendar.YEAR), 12, 31};
