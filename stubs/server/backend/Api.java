@@ -524,7 +524,7 @@ class Api {
     }
     Map<String, Object> item(Work w, boolean commodity) {
         return m("id", w.id, "image", abs(w.image), "mainImageAli", abs(main(w)), "name", w.name, "length", w.length,
-                "price", money(w.price), "priceType", commodity ? (Object) ("" + w.priceType) : w.priceType, "width", w.width);
+                "price", money(w.price), "priceType", commodity ? "" + w.priceType : w.priceType, "width", w.width);
     }
     Map<String, Object> sellItem(Work w, Order o) {
         double price = num(o == null ? w.price : o.price, "price");
