@@ -117,7 +117,7 @@ public class DialogUtils {
     }
 
     // 缴费支付底部弹框
-    public static void payBottomDialog(Context context, double payVolue, OnDialogClickListener clickListener) {
+    public static void payBottomDialog(Context context, double payValue, OnDialogClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_pay_bottom, null);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -126,7 +126,7 @@ public class DialogUtils {
 
         // A double prints with Java's default formatting, so 12 becomes "12.0" and 12.5 becomes
         // "12.5".
-        String payText = "作品上链需支付" + payVolue + "元";
+        String payText = "作品上链需支付" + payValue + "元";
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(payText);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#74D6C1"));
         // The span starts after the 7-character prefix "作品上链需支付" and stops before the trailing
@@ -169,14 +169,14 @@ public class DialogUtils {
 
         TextView tvWorksNumber = (TextView) view.findViewById(R.id.tv_works_number);
         TextView tvWorkName = (TextView) view.findViewById(R.id.tv_work_name);
-        TextView tvOwerName = (TextView) view.findViewById(R.id.tv_owner_name);
+        TextView tvOwnerName = (TextView) view.findViewById(R.id.tv_owner_name);
         TextView tvDimensions = (TextView) view.findViewById(R.id.tv_dimensions);
         TextView tvPriceMode = (TextView) view.findViewById(R.id.tv_price_mode);
         ImageView ivDialogTop = (ImageView) view.findViewById(R.id.iv_dialog_top);
 
         tvWorksNumber.setText(productInfo.getCode());
         tvWorkName.setText(productInfo.getProductName());
-        tvOwerName.setText(productInfo.getUserName());
+        tvOwnerName.setText(productInfo.getUserName());
         tvDimensions.setText(productInfo.getLength() + "cm*" + productInfo.getWidth() + "cm");
 
         String priceType = productInfo.getPriceType();
@@ -307,7 +307,7 @@ public class DialogUtils {
     }
 
     // 我的订单
-    public static void myOrderDialog(Context context, String title, String content, String cancel, String cancelBtn, OnDialogClickListener clickListener ) {
+    public static void myOrderDialog(Context context, String title, String content, String cancel, String confirm, OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_cancel_order, null);
         // The title id comes from com.belrerel.retrofit.R while the other ids come from the app's R.
@@ -317,7 +317,7 @@ public class DialogUtils {
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         tvTitle.setText(title);
         tvContent.setText(content);
-        tvConfirm.setText(cancelBtn);
+        tvConfirm.setText(confirm);
         tvCancel.setText(cancel);
         tvConfirm.setOnClickListener(v -> {
             if (alertDialog != null) {
@@ -372,12 +372,12 @@ public class DialogUtils {
     public static void submitLogisticsDialog(Context context, OnDialogPayListener dialogPayListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_logistics_layout, null);
-        EditText etPassword = (EditText) view.findViewById(R.id.et_express_no);
+        EditText etExpressNo = (EditText) view.findViewById(R.id.et_express_no);
         TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
 
-        final String[] inputPwd = {""};
-        etPassword.addTextChangedListener(new TextWatcher() {
+        final String[] expressNo = {""};
+        etExpressNo.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -390,13 +390,13 @@ public class DialogUtils {
 
             @Override
             public void afterTextChanged(Editable s) {
-                inputPwd[0] = etPassword.getText().toString();
+                expressNo[0] = etExpressNo.getText().toString();
             }
         });
 
         tvConfirm.setOnClickListener(v ->{
             if (alertDialog != null) {
-                dialogPayListener.onClick(v, alertDialog, inputPwd[0]);
+                dialogPayListener.onClick(v, alertDialog, expressNo[0]);
                 alertDialog.dismiss();
             }
         });
@@ -546,7 +546,7 @@ public class DialogUtils {
     }
 
     // 我的退出
-    public static void logoOutDialog(Context context, String title, String content, String cancel, String cancelBtn, OnDialogClickListener clickListener ) {
+    public static void logoOutDialog(Context context, String title, String content, String cancel, String confirm, OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_cancel_order, null);
         TextView tvTitle = (TextView) view.findViewById(com.belrerel.retrofit.R.id.tv_title);
@@ -555,7 +555,7 @@ public class DialogUtils {
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         tvTitle.setText(title);
         tvContent.setText(content);
-        tvConfirm.setText(cancelBtn);
+        tvConfirm.setText(confirm);
         tvCancel.setText(cancel);
         tvConfirm.setOnClickListener(v -> {
             if (alertDialog != null) {
