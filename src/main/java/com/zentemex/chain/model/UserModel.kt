@@ -60,9 +60,9 @@ class UserModel : BaseViewModel() {
         this.verifyCode = verifyCode
     }
 
-    fun loginModel(phone: String, verfiCode: String) {
+    fun loginModel(phone: String, verifyCode: String) {
         this.phone = phone
-        this.verifyCode = verfiCode
+        this.verifyCode = verifyCode
     }
 
     fun toGetRegister() {

@@ -27,13 +27,13 @@ public class TransformationUtils extends ImageViewTarget<Bitmap> {
             return;
         }
         int picWidth = resource.getWidth();
-        int picHeitht = resource.getHeight();
+        int picHeight = resource.getHeight();
         // Before layout the view width is 0, which sets the height to 0. The 0.1 factors cancel: a
         // 1000x500 bitmap in a 360-wide view gets height 180.
         double screenWidth = target.getWidth();
         ViewGroup.LayoutParams linearParams = target.getLayoutParams(); //取控件当前的布局参数
         // 按控件宽度与图片宽度之比缩放控件高度
-        linearParams.height = (int) (picHeitht * ((float) (screenWidth * 0.1) / (float) (picWidth * 0.1)));
+        linearParams.height = (int) (picHeight * ((float) (screenWidth * 0.1) / (float) (picWidth * 0.1)));
         target.setLayoutParams(linearParams);
     }
 
