@@ -57,13 +57,13 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler{
             switch (resp.errCode) {
                 // 0 (success) posts event 5 and -1 (failure) posts event 6. -2 (cancel) only shows
                 // a toast, and any other code posts nothing before finishing.
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     EventBus.getDefault().post(new TypeEvent(5));
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     EventBus.getDefault().post(new TypeEvent(6));
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.INSTANCE.customToast("用户取消支付");
                     break;
             }
