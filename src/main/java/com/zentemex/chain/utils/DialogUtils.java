@@ -47,9 +47,9 @@ public class DialogUtils {
     public static void homeBottomDialog(Context context, OnDialogClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_home_bottom, null);
-        ImageView ivAddIcon = (ImageView) view.findViewById(R.id.iv_add_icon);
-        TextView tvAuthorChain = (TextView) view.findViewById(R.id.tv_author_chain);
-        TextView tvSourceChain = (TextView) view.findViewById(R.id.tv_source_chain);
+        ImageView ivAddIcon = view.findViewById(R.id.iv_add_icon);
+        TextView tvAuthorChain = view.findViewById(R.id.tv_author_chain);
+        TextView tvSourceChain = view.findViewById(R.id.tv_source_chain);
 
         ivAddIcon.setOnClickListener(v -> {
             if (alertDialog != null) {
@@ -90,10 +90,10 @@ public class DialogUtils {
     public static void openAuthorityDialog(Context context, String title, String msg, OnDialogClickListener dialogClickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View view = View.inflate(context, R.layout.open_authority_dialog, null);
-        TextView tvTips = (TextView) view.findViewById(R.id.tv_tips);
-        TextView tvMsgText = (TextView) view.findViewById(R.id.tv_msg_text);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvTips = view.findViewById(R.id.tv_tips);
+        TextView tvMsgText = view.findViewById(R.id.tv_msg_text);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
 
         tvTips.setText(title);
         tvMsgText.setText(msg);
@@ -120,9 +120,9 @@ public class DialogUtils {
     public static void payBottomDialog(Context context, double payValue, OnDialogClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_pay_bottom, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvPayMoney = (TextView) view.findViewById(R.id.tv_pay_money);
-        TextView tvStartPay = (TextView) view.findViewById(R.id.tv_start_pay);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvPayMoney = view.findViewById(R.id.tv_pay_money);
+        TextView tvStartPay = view.findViewById(R.id.tv_start_pay);
 
         // A double prints with Java's default formatting, so 12 becomes "12.0" and 12.5 becomes
         // "12.5".
@@ -161,18 +161,18 @@ public class DialogUtils {
     public static void bargainTradeDialog(Context context, ProductInfoBean productInfo, List<RecordBean> recordData, OnDialogPayListener dialogPayListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_bargain_trade, null);
-        ImageView ivCloseDialog = (ImageView) view.findViewById(R.id.iv_close_dialog);
-        RecyclerView rvTrade = (RecyclerView) view.findViewById(R.id.rv_trade);
-        EditText etBuy = (EditText) view.findViewById(R.id.et_buy_price);
-        TextView tvBuy = (TextView) view.findViewById(R.id.tv_buy);
-        TextView tvNoData = (TextView) view.findViewById(R.id.tv_no_data);
+        ImageView ivCloseDialog = view.findViewById(R.id.iv_close_dialog);
+        RecyclerView rvTrade = view.findViewById(R.id.rv_trade);
+        EditText etBuy = view.findViewById(R.id.et_buy_price);
+        TextView tvBuy = view.findViewById(R.id.tv_buy);
+        TextView tvNoData = view.findViewById(R.id.tv_no_data);
 
-        TextView tvWorksNumber = (TextView) view.findViewById(R.id.tv_works_number);
-        TextView tvWorkName = (TextView) view.findViewById(R.id.tv_work_name);
-        TextView tvOwnerName = (TextView) view.findViewById(R.id.tv_owner_name);
-        TextView tvDimensions = (TextView) view.findViewById(R.id.tv_dimensions);
-        TextView tvPriceMode = (TextView) view.findViewById(R.id.tv_price_mode);
-        ImageView ivDialogTop = (ImageView) view.findViewById(R.id.iv_dialog_top);
+        TextView tvWorksNumber = view.findViewById(R.id.tv_works_number);
+        TextView tvWorkName = view.findViewById(R.id.tv_work_name);
+        TextView tvOwnerName = view.findViewById(R.id.tv_owner_name);
+        TextView tvDimensions = view.findViewById(R.id.tv_dimensions);
+        TextView tvPriceMode = view.findViewById(R.id.tv_price_mode);
+        ImageView ivDialogTop = view.findViewById(R.id.iv_dialog_top);
 
         tvWorksNumber.setText(productInfo.getCode());
         tvWorkName.setText(productInfo.getProductName());
@@ -257,9 +257,9 @@ public class DialogUtils {
     public static void confirmPwdDialog(Context context, String pwd, OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_password_layout, null);
-        EditText etPassword = (EditText) view.findViewById(R.id.et_password);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        EditText etPassword = view.findViewById(R.id.et_password);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
 
         final String[] inputPwd = {""};
         etPassword.addTextChangedListener(new TextWatcher() {
@@ -311,10 +311,10 @@ public class DialogUtils {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_cancel_order, null);
         // The title id comes from com.belrerel.retrofit.R while the other ids come from the app's R.
-        TextView tvTitle = (TextView) view.findViewById(com.belrerel.retrofit.R.id.tv_title);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvTitle = view.findViewById(com.belrerel.retrofit.R.id.tv_title);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         tvTitle.setText(title);
         tvContent.setText(content);
         tvConfirm.setText(confirm);
@@ -342,9 +342,9 @@ public class DialogUtils {
     public static void marginDialog(Context context, String marginDeposit,OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_margin_bottom, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvMargin = (TextView) view.findViewById(R.id.tv_margin);
-        TextView tvPayMargin = (TextView) view.findViewById(R.id.tv_pay_margin);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvMargin = view.findViewById(R.id.tv_margin);
+        TextView tvPayMargin = view.findViewById(R.id.tv_pay_margin);
 
         tvMargin.setText(marginDeposit);
         tvCancel.setOnClickListener(v ->{
@@ -372,9 +372,9 @@ public class DialogUtils {
     public static void submitLogisticsDialog(Context context, OnDialogPayListener dialogPayListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_logistics_layout, null);
-        EditText etExpressNo = (EditText) view.findViewById(R.id.et_express_no);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        EditText etExpressNo = view.findViewById(R.id.et_express_no);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
 
         final String[] expressNo = {""};
         etExpressNo.addTextChangedListener(new TextWatcher() {
@@ -415,8 +415,8 @@ public class DialogUtils {
     public static void applySaleDialog(Context context, String phoneNumber, OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_apply_sale, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvPhoneNumber = (TextView) view.findViewById(R.id.tv_phone_number);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvPhoneNumber = view.findViewById(R.id.tv_phone_number);
 
         tvPhoneNumber.setText(phoneNumber);
         tvCancel.setOnClickListener(v ->{
@@ -444,9 +444,9 @@ public class DialogUtils {
     public static void versionUpdateDialog(Context context, String content, Boolean isMust, OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_version_update, null);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tvUpdate = (TextView) view.findViewById(R.id.tv_update);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvUpdate = view.findViewById(R.id.tv_update);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
 
         tvContent.setText(content);
         tvUpdate.setOnClickListener(v ->{
@@ -479,9 +479,9 @@ public class DialogUtils {
     public static void checkRefuseDialog(Context context, String auditRefuse, OnDialogClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_check_refuse_layout, null);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_refuse_view);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvContent = view.findViewById(R.id.tv_refuse_view);
         tvContent.setText(auditRefuse);
 
         tvConfirm.setOnClickListener(v ->{
@@ -507,12 +507,12 @@ public class DialogUtils {
     public static void changeEnvDialog(Context context, OnDialogClickListener clickListener) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View view = View.inflate(context, R.layout.change_env_dialog, null);
-        LinearLayout llDevUrl = (LinearLayout) view.findViewById(R.id.ll_dev_url);
-        LinearLayout llTestUrl = (LinearLayout) view.findViewById(R.id.ll_test_url);
-        LinearLayout llReleaseUrl = (LinearLayout) view.findViewById(R.id.ll_release_url);
-        TextView tvDevUrl = (TextView) view.findViewById(R.id.tv_dev_url);
-        TextView tvTestUrl = (TextView) view.findViewById(R.id.tv_test_url);
-        TextView tvReleaseUrl = (TextView) view.findViewById(R.id.tv_release_url);
+        LinearLayout llDevUrl = view.findViewById(R.id.ll_dev_url);
+        LinearLayout llTestUrl = view.findViewById(R.id.ll_test_url);
+        LinearLayout llReleaseUrl = view.findViewById(R.id.ll_release_url);
+        TextView tvDevUrl = view.findViewById(R.id.tv_dev_url);
+        TextView tvTestUrl = view.findViewById(R.id.tv_test_url);
+        TextView tvReleaseUrl = view.findViewById(R.id.tv_release_url);
 
         Config mConfig = Config.Companion.getInstance();
         // The release row shows getApiUrl(). Whatever each row displays is the exact value it
@@ -549,10 +549,10 @@ public class DialogUtils {
     public static void logoOutDialog(Context context, String title, String content, String cancel, String confirm, OnDialogClickListener clickListener ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.custom_dialog).create();
         View view = View.inflate(context, R.layout.dialog_cancel_order, null);
-        TextView tvTitle = (TextView) view.findViewById(com.belrerel.retrofit.R.id.tv_title);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvTitle = view.findViewById(com.belrerel.retrofit.R.id.tv_title);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         tvTitle.setText(title);
         tvContent.setText(content);
         tvConfirm.setText(confirm);
