@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionKt")
-
 package com.zentemex.chain.common
 
 import android.app.Activity
