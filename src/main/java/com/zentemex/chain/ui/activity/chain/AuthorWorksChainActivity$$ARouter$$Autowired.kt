@@ -19,6 +19,6 @@ class `AuthorWorksChainActivity$$ARouter$$Autowired` : ISyringe {
     substitute.chainType = substitute.getIntent().getStringExtra("type") ?: substitute.chainType
     substitute.chain = substitute.getIntent().getStringExtra("chain") ?: substitute.chain
     substitute.productId = substitute.getIntent().getStringExtra("product_id") ?: substitute.productId
-    substitute.id_2 = substitute.getIntent().getStringExtra("id") ?: substitute.id_2
+    substitute.id = substitute.getIntent().getStringExtra("id") ?: substitute.id
   }
 }

@@ -105,7 +105,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     @JvmField
     var productId: String = ""
     @JvmField
-    var id_2: String = ""
+    var id: String = ""
 
     private var caseTypeList: ArrayList<CaseTypeBean> = arrayListOf()
     private var typeName: String = ""
@@ -166,11 +166,11 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     }
 
     /**
-     * A non-empty id_2 takes over productId. An empty productId skips loading.
+     * A non-empty id takes over productId. An empty productId skips loading.
      */
     private fun getWorksInfo() {
-        if (id_2.isNotEmpty()) {
-            productId = id_2
+        if (id.isNotEmpty()) {
+            productId = id
         }
         if (productId.isEmpty()) {
             return
@@ -580,10 +580,10 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     }
 
     /**
-     * Unlike chainPayUpdate, this sends id_2 as the first request field.
+     * Unlike chainPayUpdate, this sends id as the first request field.
      */
     private fun chainPayRetry() {
-        val twoReq = ChainTwoReq(id_2, bargainPrice, priceType, productId, remarks, heightPrice)
+        val twoReq = ChainTwoReq(id, bargainPrice, priceType, productId, remarks, heightPrice)
         val viewModel = getViewModel()
         openLoadingDialog()
         viewModel.worksChainModel(twoReq)
