@@ -109,11 +109,11 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
         for (po in pcaCode) {
             val cities: MutableList<AddressInfoPO> = ArrayList()
             val areas: MutableList<List<AddressInfoPO>> = ArrayList()
-            for (po2 in po.children) {
-                cities.add(AddressInfoPO(po2.code, po2.name))
+            for (cityPo in po.children) {
+                cities.add(AddressInfoPO(cityPo.code, cityPo.name))
                 val area: MutableList<AddressInfoPO> = ArrayList()
-                for (ci in po2.children) {
-                    area.add(ci)
+                for (areaPo in cityPo.children) {
+                    area.add(areaPo)
                 }
                 areas.add(area)
             }
@@ -250,8 +250,8 @@ class AddAddressActivity : BaseActivity<AddressModel>(),
         }
 
         if (!hasSelectAddress) {
-            var coloured_Square = resources.getString(R.string.select_area)
-            ToastUtils.customToast(coloured_Square)
+            var selectArea = resources.getString(R.string.select_area)
+            ToastUtils.customToast(selectArea)
             return
         }
         if (TextUtils.isEmpty(addressDetails)) {
