@@ -107,8 +107,8 @@ class MyOrderActivity : BaseActivity<MyOrderModel>() {
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Assumes TabLayout never passes a null tab here.
-                val postion = tab!!.position
-                findViewById<NoScrollViewPager>(R.id.homeViewPager).currentItem = postion
+                val position = tab!!.position
+                findViewById<NoScrollViewPager>(R.id.homeViewPager).currentItem = position
                 upTextView(tab, true)
 
             }

@@ -94,8 +94,8 @@ class MySellActivity : BaseActivity<MySellModel>() {
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Assumes TabLayout never passes a null tab here.
-                val postion = tab!!.position
-                findViewById<NoScrollViewPager>(R.id.homeViewPager).currentItem = postion
+                val position = tab!!.position
+                findViewById<NoScrollViewPager>(R.id.homeViewPager).currentItem = position
                 upTextView(tab, true)
 
             }

@@ -59,7 +59,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
     var hasMyOrder: Boolean = false
     private var countDownTimer: CountDownTimer? = null
     private var infoBean: OrderInfoBean? = null
-    private var addres: String = ""
+    private var address: String = ""
     private var addressInfo: AddressInfo? = null
     private var addressId: String = ""
 
@@ -103,7 +103,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     infoBean = res.data
                     // Calling toString() on a null address yields the text "null", not an empty
                     // string. The pay check in onClick tests for that literal.
-                    addres = infoBean?.address.toString()
+                    address = infoBean?.address.toString()
                     initOrderInfo(infoBean)
 
                 }
@@ -127,7 +127,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     // addressId also becomes "null" when the order has no address id. This value
                     // is later sent with the pay request.
                     addressId = infoBean?.addressId.toString()
-                    addres = infoBean?.address.toString()
+                    address = infoBean?.address.toString()
                     initOrderInfo(infoBean)
                 }
                 "000000" -> {
@@ -480,9 +480,9 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     if (infoBean?.status == "1" || infoBean?.status == "2") {
                         confirmReceipt()
                     } else {
-                        // addres may hold the literal "null" (see getOrderInfo), so both empty and
+                        // address may hold the literal "null" (see getOrderInfo), so both empty and
                         // "null" count as no address.
-                        if (addres.isNullOrEmpty() || addres == "null") {
+                        if (address.isNullOrEmpty() || address == "null") {
                             ToastUtils.customToast("请添加地址")
                             return
                         }
@@ -902,10 +902,10 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     findViewById<TextView>(R.id.tv_personal_info).text =
                         addressInfo!!.contactName + "  " + AppUtils.getStarPhone(addressInfo!!.contactMobile)
                     findViewById<TextView>(R.id.tv_personal_info).visibility = View.VISIBLE
-                    // addressId and addres are both updated here, so the next pay request uses
+                    // addressId and address are both updated here, so the next pay request uses
                     // this address and passes the address check.
                     addressId = addressInfo!!.id.toString()
-                    addres = addressInfo!!.addressDetail
+                    address = addressInfo!!.addressDetail
                 }
 
 
