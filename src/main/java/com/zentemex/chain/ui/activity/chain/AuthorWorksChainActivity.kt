@@ -253,16 +253,16 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
      * asks the user to pick them.
      */
     private fun disEditClassification(it: ProductInfoBean) {
-        classificationList?.forEach { xx ->
-            if (xx.name == it.type) {
-                typeId = xx.id
-                setWorksInfoAttr(tv_works_classification, xx.name)
+        classificationList?.forEach { classification ->
+            if (classification.name == it.type) {
+                typeId = classification.id
+                setWorksInfoAttr(tv_works_classification, classification.name)
                 setRightMargin(tv_works_classification)
 
-                xx.children.forEach { xxx ->
-                    if (xxx.name == it.childType) {
-                        childId = xxx.id
-                        setWorksInfoAttr(tv_works_theme, xxx.name)
+                classification.children.forEach { child ->
+                    if (child.name == it.childType) {
+                        childId = child.id
+                        setWorksInfoAttr(tv_works_theme, child.name)
                         setRightMargin(tv_works_theme)
                     }
                 }
@@ -488,8 +488,8 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         if (caseTypeList.isNotEmpty()) caseTypeList.clear()
         classificationList?.forEach { it ->
             if (it.id == typeId) {
-                it.children?.forEach { xx ->
-                    val typeBean = CaseTypeBean(xx.id, xx.name)
+                it.children?.forEach { child ->
+                    val typeBean = CaseTypeBean(child.id, child.name)
                     caseTypeList.add(typeBean)
                 }
             }

@@ -13,10 +13,10 @@ class FilterBottomDialogCustomListener(val activity: AuthorWorksChainActivity) :
      */
     override fun customLayout(v: View) {
         val tvClose = v.findViewById<TextView>(R.id.tv_filter_cancel)
-        val tvConform = v.findViewById<TextView>(R.id.tv_filter_confirm)
+        val tvConfirm = v.findViewById<TextView>(R.id.tv_filter_confirm)
         activity.tvTypeName = v.findViewById<TextView>(R.id.tv_filter_name)
 
         tvClose.setOnClickListener(FilterBottomDialogCloseClickListener(this))
-        tvConform.setOnClickListener(FilterBottomDialogConfirmClickListener(this))
+        tvConfirm.setOnClickListener(FilterBottomDialogConfirmClickListener(this))
     }
 }
