@@ -271,10 +271,10 @@ class SearchActivity : BaseActivity<SearchModel>(), HistoryRecordAction {
     }
 
     private fun upTextView(tab: TabLayout.Tab?, isSelect: Boolean) {
-        val inflate: View? =
+        val tabView: View? =
             tab?.customView
         val mTextView: TextView? =
-            inflate?.findViewById(R.id.tab_title)
+            tabView?.findViewById(R.id.tab_title)
         if (isSelect) {
             mTextView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         } else {

@@ -181,11 +181,11 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
 
 
     private fun paySuccessResult(orderId: String) {
-        val mRealNameAuthModel = getViewModel()
+        val viewModel = getViewModel()
         openLoadingDialog()
-        mRealNameAuthModel.payResultModel(orderId)
-        mRealNameAuthModel.toGetPayResult()
-        mRealNameAuthModel.getPayResultRes.observe(
+        viewModel.payResultModel(orderId)
+        viewModel.toGetPayResult()
+        viewModel.getPayResultRes.observe(
             this,
             object : Observer<ApiResponse<Boolean>> {
                 override fun onChanged(t: ApiResponse<Boolean>) {
