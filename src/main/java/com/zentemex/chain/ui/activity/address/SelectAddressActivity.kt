@@ -14,7 +14,6 @@ import com.belrerel.framework.utils.ToastUtils
 import com.belrerel.framework.utils.isDoubleClick
 import com.belrerel.retrofit.entity.AddressInfo
 import com.belrerel.retrofit.entity.AddressInfoBean
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_select_address.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -160,9 +159,8 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
                 // Type 12 is posted to other screens before the result is returned.
                 EventBus.getDefault().post(TypeEvent(12))
                 val intent = Intent()
-                // The nullable cast picks the Serializable overload of putExtra. If nothing was
-                // picked, the extra is null.
-                intent.putExtra("data", addressInfo as Serializable?)
+                // If nothing was picked, the extra is null.
+                intent.putExtra("data", addressInfo)
                 // Callers read the pick under result code 2 and the key "data".
                 setResult(2, intent)
                 finish()

@@ -243,7 +243,7 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
     private fun getTabView(position: Int): View {
         val view =
             LayoutInflater.from(this).inflate(R.layout.tab_artist_item, null)
-        val tvTitle = view.findViewById<View>(R.id.tab_title) as TextView
+        val tvTitle = view.findViewById<TextView>(R.id.tab_title)
         tvTitle.text = listTitle[position]
         // Gives tab 0 the same look that upTextView gives a selected tab.
         if (position == 0) {

@@ -65,7 +65,7 @@ class InExDetailsActivity : BaseActivity<InExModel>() {
                         inExDetailsBean = it.data
                         // A null page or data leaves the list null, and that null is still passed
                         // on to the adapter.
-                        inExDetailsList = inExDetailsBean?.page?.data as MutableList<InExBean>?
+                        inExDetailsList = inExDetailsBean?.page?.data
                         setAdapter()
 
                     }

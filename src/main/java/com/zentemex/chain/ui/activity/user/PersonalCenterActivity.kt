@@ -39,7 +39,6 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.io.Serializable
 import java.text.NumberFormat
 
 import org.greenrobot.eventbus.EventBus
@@ -216,14 +215,14 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
                 val intent = Intent(this, PersonalChangeActivity::class.java)
                 intent.putExtra("title", "个人简介")
                 intent.putExtra("type", 0)
-                intent.putExtra("data", mineBean as Serializable?)
+                intent.putExtra("data", mineBean)
                 startActivity(intent)
             }
             R.id.rl_name_layout -> {
                 val intent = Intent(this, PersonalChangeActivity::class.java)
                 intent.putExtra("title", "姓名")
                 intent.putExtra("type", 1)
-                intent.putExtra("data", mineBean as Serializable?)
+                intent.putExtra("data", mineBean)
                 startActivity(intent)
             }
             R.id.rl_address_manager -> {
@@ -234,7 +233,7 @@ class PersonalCenterActivity : BaseActivity<MineModel>(), View.OnClickListener {
             }
             R.id.rl_artist_introduce -> {
                 ARouter.getInstance().build("/ui/ArtistIntroActivity")
-                    .withSerializable("data", mySetBean as Serializable?)
+                    .withSerializable("data", mySetBean)
                     .navigation()
             }
         }
