@@ -9,6 +9,7 @@ import com.zentemex.chain.action.OnAddressInfoListener
 import com.zentemex.chain.model.AddressModel
 import com.zentemex.chain.ui.activity.BaseActivity
 import com.zentemex.chain.ui.adapter.SelectAddressAdapter
+import com.belrerel.framework.config.Constant
 import com.belrerel.framework.event.TypeEvent
 import com.belrerel.framework.utils.ToastUtils
 import com.belrerel.framework.utils.isDoubleClick
@@ -162,7 +163,7 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
                 // If nothing was picked, the extra is null.
                 intent.putExtra("data", addressInfo)
                 // Callers read the pick under result code 2 and the key "data".
-                setResult(2, intent)
+                setResult(Constant.RESULT_CODE, intent)
                 finish()
             }
         }

@@ -21,6 +21,7 @@ import com.zentemex.chain.ui.activity.BaseActivity
 import com.zentemex.chain.ui.activity.address.SelectAddressActivity
 import com.zentemex.chain.utils.DialogUtils
 import com.bumptech.glide.Glide
+import com.belrerel.framework.config.Constant
 import com.belrerel.framework.event.TypeEvent
 import com.belrerel.framework.utils.AppUtils
 import com.belrerel.framework.utils.ToastUtils
@@ -497,7 +498,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                 // with result code 2 and an AddressInfo under "data".
                 startActivityForResult(
                     Intent(this, SelectAddressActivity::class.java),
-                    1
+                    Constant.REQUEST_CODE
                 )
             }
             R.id.tv_cancel_order -> {
@@ -890,8 +891,8 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {//请求码
-            if (resultCode == 2) {//返回码
+        if (requestCode == Constant.REQUEST_CODE) {//请求码
+            if (resultCode == Constant.RESULT_CODE) {//返回码
                 // Only result code 2 from the address picker is read. A missing or wrong-typed
                 // extra leaves the current address untouched.
                 val extra = data?.getSerializableExtra("data")
