@@ -168,8 +168,7 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun paySuccessEvent(event: TypeEvent){
-        val type = event.type
-        when (type) {
+        when (event.type) {
             5 -> {
                 ToastUtils.customToast("支付成功")
             }

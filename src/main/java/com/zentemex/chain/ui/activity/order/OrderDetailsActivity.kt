@@ -917,8 +917,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
     private fun refreshOrderData() {
         // Posts TypeEvent(12) to other subscribers before finishing, so they learn the order
         // changed.
-        val typeEvent = TypeEvent(12)
-        EventBus.getDefault().post(typeEvent)
+        EventBus.getDefault().post(TypeEvent(12))
         finish()
     }
 

@@ -75,7 +75,6 @@ class PersonalChangeActivity : BaseActivity<MineModel>() {
     }
 
     private fun initTitleBar() {
-        val intent = intent
         if (intent != null) {
             title = intent.getStringExtra("title")
             // A missing "type" falls back to -1 here, which selects name editing.
