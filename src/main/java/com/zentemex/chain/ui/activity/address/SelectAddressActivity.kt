@@ -9,12 +9,12 @@ import com.zentemex.chain.action.OnAddressInfoListener
 import com.zentemex.chain.model.AddressModel
 import com.zentemex.chain.ui.activity.BaseActivity
 import com.zentemex.chain.ui.adapter.SelectAddressAdapter
+import com.belrerel.framework.config.Constant
 import com.belrerel.framework.event.TypeEvent
 import com.belrerel.framework.utils.ToastUtils
 import com.belrerel.framework.utils.isDoubleClick
 import com.belrerel.retrofit.entity.AddressInfo
 import com.belrerel.retrofit.entity.AddressInfoBean
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_select_address.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -160,11 +160,10 @@ class SelectAddressActivity : BaseActivity<AddressModel>(), OnAddressInfoListene
                 // Type 12 is posted to other screens before the result is returned.
                 EventBus.getDefault().post(TypeEvent(12))
                 val intent = Intent()
-                // The nullable cast picks the Serializable overload of putExtra. If nothing was
-                // picked, the extra is null.
-                intent.putExtra("data", addressInfo as Serializable?)
+                // If nothing was picked, the extra is null.
+                intent.putExtra("data", addressInfo)
                 // Callers read the pick under result code 2 and the key "data".
-                setResult(2, intent)
+                setResult(Constant.RESULT_CODE, intent)
                 finish()
             }
         }

@@ -105,7 +105,7 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     @JvmField
     var productId: String = ""
     @JvmField
-    var id_2: String = ""
+    var id: String = ""
 
     private var caseTypeList: ArrayList<CaseTypeBean> = arrayListOf()
     private var typeName: String = ""
@@ -166,11 +166,11 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     }
 
     /**
-     * A non-empty id_2 takes over productId. An empty productId skips loading.
+     * A non-empty id takes over productId. An empty productId skips loading.
      */
     private fun getWorksInfo() {
-        if (id_2.isNotEmpty()) {
-            productId = id_2
+        if (id.isNotEmpty()) {
+            productId = id
         }
         if (productId.isEmpty()) {
             return
@@ -253,16 +253,16 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
      * asks the user to pick them.
      */
     private fun disEditClassification(it: ProductInfoBean) {
-        classificationList?.forEach { xx ->
-            if (xx.name == it.type) {
-                typeId = xx.id
-                setWorksInfoAttr(tv_works_classification, xx.name)
+        classificationList?.forEach { classification ->
+            if (classification.name == it.type) {
+                typeId = classification.id
+                setWorksInfoAttr(tv_works_classification, classification.name)
                 setRightMargin(tv_works_classification)
 
-                xx.children.forEach { xxx ->
-                    if (xxx.name == it.childType) {
-                        childId = xxx.id
-                        setWorksInfoAttr(tv_works_theme, xxx.name)
+                classification.children.forEach { child ->
+                    if (child.name == it.childType) {
+                        childId = child.id
+                        setWorksInfoAttr(tv_works_theme, child.name)
                         setRightMargin(tv_works_theme)
                     }
                 }
@@ -488,8 +488,8 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         if (caseTypeList.isNotEmpty()) caseTypeList.clear()
         classificationList?.forEach { it ->
             if (it.id == typeId) {
-                it.children?.forEach { xx ->
-                    val typeBean = CaseTypeBean(xx.id, xx.name)
+                it.children?.forEach { child ->
+                    val typeBean = CaseTypeBean(child.id, child.name)
                     caseTypeList.add(typeBean)
                 }
             }
@@ -580,10 +580,10 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
     }
 
     /**
-     * Unlike chainPayUpdate, this sends id_2 as the first request field.
+     * Unlike chainPayUpdate, this sends id as the first request field.
      */
     private fun chainPayRetry() {
-        val twoReq = ChainTwoReq(id_2, bargainPrice, priceType, productId, remarks, heightPrice)
+        val twoReq = ChainTwoReq(id, bargainPrice, priceType, productId, remarks, heightPrice)
         val viewModel = getViewModel()
         openLoadingDialog()
         viewModel.worksChainModel(twoReq)

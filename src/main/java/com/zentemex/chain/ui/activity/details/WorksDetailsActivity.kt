@@ -168,8 +168,7 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun paySuccessEvent(event: TypeEvent){
-        val type = event.type
-        when (type) {
+        when (event.type) {
             5 -> {
                 ToastUtils.customToast("支付成功")
             }
@@ -181,11 +180,11 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
 
 
     private fun paySuccessResult(orderId: String) {
-        val mRealNameAuthModel = getViewModel()
+        val viewModel = getViewModel()
         openLoadingDialog()
-        mRealNameAuthModel.payResultModel(orderId)
-        mRealNameAuthModel.toGetPayResult()
-        mRealNameAuthModel.getPayResultRes.observe(
+        viewModel.payResultModel(orderId)
+        viewModel.toGetPayResult()
+        viewModel.getPayResultRes.observe(
             this,
             object : Observer<ApiResponse<Boolean>> {
                 override fun onChanged(t: ApiResponse<Boolean>) {
@@ -243,7 +242,7 @@ class WorksDetailsActivity : BaseActivity<WorksDetailsModel>() {
     private fun getTabView(position: Int): View {
         val view =
             LayoutInflater.from(this).inflate(R.layout.tab_artist_item, null)
-        val tvTitle = view.findViewById<View>(R.id.tab_title) as TextView
+        val tvTitle = view.findViewById<TextView>(R.id.tab_title)
         tvTitle.text = listTitle[position]
         // Gives tab 0 the same look that upTextView gives a selected tab.
         if (position == 0) {

@@ -21,6 +21,7 @@ import com.zentemex.chain.ui.activity.BaseActivity
 import com.zentemex.chain.ui.activity.address.SelectAddressActivity
 import com.zentemex.chain.utils.DialogUtils
 import com.bumptech.glide.Glide
+import com.belrerel.framework.config.Constant
 import com.belrerel.framework.event.TypeEvent
 import com.belrerel.framework.utils.AppUtils
 import com.belrerel.framework.utils.ToastUtils
@@ -59,7 +60,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
     var hasMyOrder: Boolean = false
     private var countDownTimer: CountDownTimer? = null
     private var infoBean: OrderInfoBean? = null
-    private var addres: String = ""
+    private var address: String = ""
     private var addressInfo: AddressInfo? = null
     private var addressId: String = ""
 
@@ -103,7 +104,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     infoBean = res.data
                     // Calling toString() on a null address yields the text "null", not an empty
                     // string. The pay check in onClick tests for that literal.
-                    addres = infoBean?.address.toString()
+                    address = infoBean?.address.toString()
                     initOrderInfo(infoBean)
 
                 }
@@ -127,7 +128,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     // addressId also becomes "null" when the order has no address id. This value
                     // is later sent with the pay request.
                     addressId = infoBean?.addressId.toString()
-                    addres = infoBean?.address.toString()
+                    address = infoBean?.address.toString()
                     initOrderInfo(infoBean)
                 }
                 "000000" -> {
@@ -480,9 +481,9 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     if (infoBean?.status == "1" || infoBean?.status == "2") {
                         confirmReceipt()
                     } else {
-                        // addres may hold the literal "null" (see getOrderInfo), so both empty and
+                        // address may hold the literal "null" (see getOrderInfo), so both empty and
                         // "null" count as no address.
-                        if (addres.isNullOrEmpty() || addres == "null") {
+                        if (address.isNullOrEmpty() || address == "null") {
                             ToastUtils.customToast("请添加地址")
                             return
                         }
@@ -497,7 +498,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                 // with result code 2 and an AddressInfo under "data".
                 startActivityForResult(
                     Intent(this, SelectAddressActivity::class.java),
-                    1
+                    Constant.REQUEST_CODE
                 )
             }
             R.id.tv_cancel_order -> {
@@ -890,8 +891,8 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {//请求码
-            if (resultCode == 2) {//返回码
+        if (requestCode == Constant.REQUEST_CODE) {//请求码
+            if (resultCode == Constant.RESULT_CODE) {//返回码
                 // Only result code 2 from the address picker is read. A missing or wrong-typed
                 // extra leaves the current address untouched.
                 val extra = data?.getSerializableExtra("data")
@@ -902,10 +903,10 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
                     findViewById<TextView>(R.id.tv_personal_info).text =
                         addressInfo!!.contactName + "  " + AppUtils.getStarPhone(addressInfo!!.contactMobile)
                     findViewById<TextView>(R.id.tv_personal_info).visibility = View.VISIBLE
-                    // addressId and addres are both updated here, so the next pay request uses
+                    // addressId and address are both updated here, so the next pay request uses
                     // this address and passes the address check.
                     addressId = addressInfo!!.id.toString()
-                    addres = addressInfo!!.addressDetail
+                    address = addressInfo!!.addressDetail
                 }
 
 
@@ -916,8 +917,7 @@ class OrderDetailsActivity : BaseActivity<MyOrderModel>() {
     private fun refreshOrderData() {
         // Posts TypeEvent(12) to other subscribers before finishing, so they learn the order
         // changed.
-        val typeEvent = TypeEvent(12)
-        EventBus.getDefault().post(typeEvent)
+        EventBus.getDefault().post(TypeEvent(12))
         finish()
     }
 
