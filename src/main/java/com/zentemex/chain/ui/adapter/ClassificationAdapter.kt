@@ -13,7 +13,6 @@ import com.zentemex.chain.R
 import com.bumptech.glide.Glide
 import com.belrerel.framework.utils.AppUtils
 import com.belrerel.retrofit.entity.CollectionList
-import java.io.Serializable
 
 /**
  * Shows collection items, or a single placeholder row when the list is null or empty.
@@ -81,7 +80,7 @@ class ClassificationAdapter(private val context: Context, private var list: List
             holder.itemView.findViewById<LinearLayout>(R.id.ll_collection_item).setOnClickListener {
                 // The whole bean goes to the details screen as a Serializable extra under "data".
                 ARouter.getInstance().build("/ui/WorksDetailsActivity")
-                    .withSerializable("data", bean as Serializable?)
+                    .withSerializable("data", bean)
                     .navigation()
             }
 

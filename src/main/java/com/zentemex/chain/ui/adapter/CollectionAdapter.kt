@@ -16,8 +16,6 @@ import com.bumptech.glide.Glide
 import com.belrerel.framework.utils.AppUtils
 import com.belrerel.retrofit.entity.CollectionList
 
-import java.io.Serializable
-
 /**
  * Shows a single placeholder row while the list is null or empty, and otherwise one row per entry.
  */
@@ -69,7 +67,7 @@ class CollectionAdapter(private val context: Context, private var list: MutableL
             holder.itemView.findViewById<LinearLayout>(R.id.ll_collection_item).setOnClickListener {
                 // The whole entry is passed as the "data" extra, so CollectionList must be
                 // Serializable at runtime.
-                ARouter.getInstance().build("/ui/WorksDetailsActivity").withSerializable("data", collectionList as Serializable?).navigation()
+                ARouter.getInstance().build("/ui/WorksDetailsActivity").withSerializable("data", collectionList).navigation()
             }
         } else if (holder is EmptyHolder) {
             holder.itemView.findViewById<LinearLayout>(R.id.ll_empty_layout).visibility = View.VISIBLE

@@ -98,7 +98,7 @@ class ArtistPageFragment : BaseFragment<ArtistModel>() {
     private fun getTabView(position: Int): View {
         val tabView =
             LayoutInflater.from(mActivity).inflate(R.layout.tab_artist_item, null)
-        val tabTitle = tabView.findViewById<View>(R.id.tab_title) as TextView
+        val tabTitle = tabView.findViewById<TextView>(R.id.tab_title)
         tabTitle.text = listTitle[position] //文字
         if (position == 0) {
             tabTitle.setTextSize(

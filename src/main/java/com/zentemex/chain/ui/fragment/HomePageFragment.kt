@@ -340,7 +340,7 @@ class HomePageFragment : BaseFragment<HomeModel>(), View.OnClickListener,
     private fun getTabView(position: Int): View {
         // Inflated without a parent; the tab sets its own layout for this custom view.
         val tabView = LayoutInflater.from(mActivity).inflate(R.layout.tab_home_item, null)
-        val mTitle = tabView.findViewById<View>(R.id.tab_title) as TextView
+        val mTitle = tabView.findViewById<TextView>(R.id.tab_title)
         mTitle.text = listTitle[position]
         if (position == 0) {
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)

@@ -16,7 +16,6 @@ import com.belrerel.framework.event.TypeEvent
 import com.belrerel.framework.utils.ToastUtils
 import com.belrerel.retrofit.entity.MyOrderBean
 import com.belrerel.retrofit.entity.Order
-import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_my_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -176,10 +175,9 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
     }
 
     override fun onOrderItem(item: Order) {
-        // The cast throws ClassCastException if Order is not Serializable.
         ARouter.getInstance().build("/ui/OrderDetailsActivity")
             .withBoolean("has_order", true)
-            .withSerializable("data", item as Serializable).navigation()
+            .withSerializable("data", item).navigation()
     }
 
     // 取消订单
@@ -250,7 +248,7 @@ class MyOrderFragment : BaseFragment<MyOrderModel>(), OnMyOrderListener {
     private fun rightNowStartPay(item: Order) {
         ARouter.getInstance().build("/ui/OrderDetailsActivity")
             .withBoolean("has_order", true)
-            .withSerializable("data", item as Serializable).navigation()
+            .withSerializable("data", item).navigation()
     }
 
     // 确认收货
