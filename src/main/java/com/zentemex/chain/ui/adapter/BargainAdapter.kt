@@ -18,11 +18,9 @@ class BargainAdapter(private val context: Context, private var list: List<Record
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder
         val view: View = LayoutInflater.from(context)
             .inflate(R.layout.adapter_bargain_item, parent, false)
-        holder = ListItemHolder(view)
-        return holder
+        return ListItemHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -38,9 +38,8 @@ class LargePicAdapter(private var context: Context, private var list: MutableLis
      * isViewFromObject matches by equality.
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        var pos = position
         // A null list gives a null source, but getCount returns 0 then, so no page is asked for.
-        val picData = if (list != null) list!![pos] else null
+        val picData = if (list != null) list!![position] else null
         val imgView = PinchImageView(context)
         imgView.scaleType = ImageView.ScaleType.FIT_CENTER
         imgView.adjustViewBounds = true

@@ -99,9 +99,7 @@ class MyOrderAdapter(
                     val mTvOrderStatus =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_status)
                     mTvOrderStatus.text = context.resources.getString(R.string.trade_complete)
-                    val mTvOrderStatus01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_status)
-                    mTvOrderStatus01.setTextColor(
+                    mTvOrderStatus.setTextColor(
                         context.resources.getColor(
                             R.color.color_9B9B9B
                         )
@@ -121,10 +119,8 @@ class MyOrderAdapter(
                     // as amount due.
                     mTvPayText.text = "已付金额:"
 
-                    val mTvCancelOrder01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
-                    mTvCancelOrder01.setTextColor(context.resources.getColor(R.color.color_E31629))
-                    mTvCancelOrder01.setBackgroundResource(R.drawable.bg_e31629_stroke_10)
+                    mTvCancelOrder.setTextColor(context.resources.getColor(R.color.color_E31629))
+                    mTvCancelOrder.setBackgroundResource(R.drawable.bg_e31629_stroke_10)
 
                     val mTvOrderConfirm =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
@@ -135,33 +131,21 @@ class MyOrderAdapter(
                     // Only in status 3 can the confirm button be disabled. When isChain is true
                     // it is disabled and drawn grey; otherwise it is enabled and drawn blue.
                     if (item.isChain) {
-                        val mTvOrderConfirm01 =
-                            holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                        mTvOrderConfirm01.isEnabled = false
-                        val mTvOrderConfirm02 =
-                            holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                        mTvOrderConfirm02.setTextColor(
+                        mTvOrderConfirm.isEnabled = false
+                        mTvOrderConfirm.setTextColor(
                             context.resources.getColor(
                                 R.color.color_9B9B9B
                             )
                         )
-                        val mTvOrderConfirm03 =
-                            holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                        mTvOrderConfirm03.setBackgroundResource(R.drawable.bg_9b9b9b_stroke_10)
+                        mTvOrderConfirm.setBackgroundResource(R.drawable.bg_9b9b9b_stroke_10)
                     } else {
-                        val mTvOrderConfirm01 =
-                            holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                        mTvOrderConfirm01.isEnabled = true
-                        val mTvOrderConfirm02 =
-                            holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                        mTvOrderConfirm02.setTextColor(
+                        mTvOrderConfirm.isEnabled = true
+                        mTvOrderConfirm.setTextColor(
                             context.resources.getColor(
                                 R.color.color_3D96FF
                             )
                         )
-                        val mTvOrderConfirm03 =
-                            holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                        mTvOrderConfirm03.setBackgroundResource(R.drawable.bg_3d96ff_stroke_10)
+                        mTvOrderConfirm.setBackgroundResource(R.drawable.bg_3d96ff_stroke_10)
                     }
                 }
                 2 -> {
@@ -169,9 +153,7 @@ class MyOrderAdapter(
                         holder.itemView.findViewById<TextView>(R.id.tv_order_status)
                     mTvOrderStatus.text = context.resources.getString(R.string.already_send)
 
-                    val mTvOrderStatus01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_status)
-                    mTvOrderStatus01.setTextColor(
+                    mTvOrderStatus.setTextColor(
                         context.resources.getColor(
                             R.color.color_E31629
                         )
@@ -186,31 +168,25 @@ class MyOrderAdapter(
                         holder.itemView.findViewById<LinearLayout>(R.id.ll_order_bottom)
                     mLlOrderBottom.visibility = View.VISIBLE
 
-                    val mTvCancelOrder01 =
+                    val mTvCancelOrder =
                         holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
                     // INVISIBLE rather than GONE keeps the space of the cancel button, so the
                     // confirm button stays where it sits in the other statuses.
-                    mTvCancelOrder01.visibility = View.INVISIBLE
+                    mTvCancelOrder.visibility = View.INVISIBLE
 
                     val mTvPayText = holder.itemView.findViewById<TextView>(R.id.tv_pay_text)
                     mTvPayText.text = "已付金额:"
 
-                    val mTvOrderConfirm01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                    mTvOrderConfirm01.isEnabled = true
-                    mTvOrderConfirm01.setTextColor(context.resources.getColor(R.color.white))
+                    mTvOrderConfirm.isEnabled = true
+                    mTvOrderConfirm.setTextColor(context.resources.getColor(R.color.white))
 
-                    val mTvOrderConfirm02 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                    mTvOrderConfirm02.setBackgroundResource(R.drawable.bg_74d6c1_10)
+                    mTvOrderConfirm.setBackgroundResource(R.drawable.bg_74d6c1_10)
                 }
                 1 -> {
                     val mTvOrderStatus =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_status)
                     mTvOrderStatus.text = context.resources.getString(R.string.wait_receipt)
-                    val mTvOrderStatus01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_status)
-                    mTvOrderStatus01.setTextColor(
+                    mTvOrderStatus.setTextColor(
                         context.resources.getColor(
                             R.color.color_E31629
                         )
@@ -227,18 +203,14 @@ class MyOrderAdapter(
                         holder.itemView.findViewById<LinearLayout>(R.id.ll_order_bottom)
                     mLlOrderBottom.visibility = View.VISIBLE
 
-                    val mTvCancelOrder01 =
+                    val mTvCancelOrder =
                         holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
-                    mTvCancelOrder01.visibility = View.INVISIBLE
+                    mTvCancelOrder.visibility = View.INVISIBLE
 
-                    val mTvOrderConfirm01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                    mTvOrderConfirm01.isEnabled = true
-                    mTvOrderConfirm01.setTextColor(context.resources.getColor(R.color.white))
+                    mTvOrderConfirm.isEnabled = true
+                    mTvOrderConfirm.setTextColor(context.resources.getColor(R.color.white))
 
-                    val mTvOrderConfirm02 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                    mTvOrderConfirm02.setBackgroundResource(R.drawable.bg_74d6c1_10)
+                    mTvOrderConfirm.setBackgroundResource(R.drawable.bg_74d6c1_10)
                 }
                 4 -> {
                     val mTvOrderStatus =
@@ -248,9 +220,7 @@ class MyOrderAdapter(
                     val mTvPayText = holder.itemView.findViewById<TextView>(R.id.tv_pay_text)
                     mTvPayText.text = "应付金额:"
 
-                    val mTvOrderStatus01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_status)
-                    mTvOrderStatus01.setTextColor(
+                    mTvOrderStatus.setTextColor(
                         context.resources.getColor(
                             R.color.color_9B9B9B
                         )
@@ -266,9 +236,7 @@ class MyOrderAdapter(
                     val mTvOrderStatus =
                         holder.itemView.findViewById<TextView>(R.id.tv_order_status)
                     mTvOrderStatus.text = context.resources.getString(R.string.wait_pay)
-                    val mTvOrderStatus0 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_status)
-                    mTvOrderStatus0.setTextColor(
+                    mTvOrderStatus.setTextColor(
                         context.resources.getColor(
                             R.color.color_E31629
                         )
@@ -282,27 +250,19 @@ class MyOrderAdapter(
                         holder.itemView.findViewById<LinearLayout>(R.id.ll_order_bottom)
                     mLlOrderBottom.visibility = View.VISIBLE
 
-                    val mTvCancelOrder01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
-                    mTvCancelOrder01.visibility = View.VISIBLE
-                    mTvCancelOrder01.text = context.getString(R.string.cancel_order)
-                    val mTvPayText = holder.itemView.findViewById<TextView>(R.id.tv_pay_text)
-                    mTvPayText.text = "应付金额:"
-                    val mTvCancelOrder0 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
-                    mTvCancelOrder0.setTextColor(context.resources.getColor(R.color.color_9B9B9B))
                     val mTvCancelOrder =
                         holder.itemView.findViewById<TextView>(R.id.tv_cancel_order)
+                    mTvCancelOrder.visibility = View.VISIBLE
+                    mTvCancelOrder.text = context.getString(R.string.cancel_order)
+                    val mTvPayText = holder.itemView.findViewById<TextView>(R.id.tv_pay_text)
+                    mTvPayText.text = "应付金额:"
+                    mTvCancelOrder.setTextColor(context.resources.getColor(R.color.color_9B9B9B))
                     mTvCancelOrder.setBackgroundResource(R.drawable.bg_f0f0f0_10)
 
-                    val mTvOrderConfirm01 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                    mTvOrderConfirm01.isEnabled = true
-                    mTvOrderConfirm01.setTextColor(context.resources.getColor(R.color.white))
+                    mTvOrderConfirm.isEnabled = true
+                    mTvOrderConfirm.setTextColor(context.resources.getColor(R.color.white))
 
-                    val mTvOrderConfirm02 =
-                        holder.itemView.findViewById<TextView>(R.id.tv_order_confirm)
-                    mTvOrderConfirm02.setBackgroundResource(R.drawable.bg_74d6c1_10)
+                    mTvOrderConfirm.setBackgroundResource(R.drawable.bg_74d6c1_10)
                 }
             }
 

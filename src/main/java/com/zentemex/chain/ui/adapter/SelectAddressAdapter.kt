@@ -100,8 +100,7 @@ class SelectAddressAdapter(
      * one row per address.
      */
     override fun getItemCount(): Int {
-        val size: Int = if (list.isNullOrEmpty()) 1 else list?.size!!
-        return size
+        return if (list.isNullOrEmpty()) 1 else list?.size!!
     }
 
     /**
