@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class CertifiedWorksFragment : BaseFragment<CollectionModel>() {
 
-    private var id_2: String = ""
+    private var artistId: String = ""
 
     private var collectionAdapter: CollectionAdapter? = null
 
@@ -34,13 +34,13 @@ class CertifiedWorksFragment : BaseFragment<CollectionModel>() {
     private var isReOrLoad = false
 
     companion object {
-        fun newInstance(strTitle: String?, geKey: String?): CertifiedWorksFragment {
+        fun newInstance(strTitle: String?, artistId: String?): CertifiedWorksFragment {
             val bundle = Bundle()
             bundle.putString("title", strTitle)
-            bundle.putString("id", geKey)
-            val collectionFragment = CertifiedWorksFragment()
-            collectionFragment.arguments = bundle
-            return collectionFragment
+            bundle.putString("id", artistId)
+            val fragment = CertifiedWorksFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -61,7 +61,7 @@ class CertifiedWorksFragment : BaseFragment<CollectionModel>() {
     }
 
     override fun initData() {
-        id_2 = arguments?.getString("id").toString()
+        artistId = arguments?.getString("id").toString()
         openLoadingDialog()
         getVerifyWorks()
         setRefresh()
@@ -69,7 +69,7 @@ class CertifiedWorksFragment : BaseFragment<CollectionModel>() {
 
     private fun getVerifyWorks() {
         val viewModel = mViewModel!!
-        viewModel.collectionModel(id_2, pageNum, pageSize)
+        viewModel.collectionModel(artistId, pageNum, pageSize)
         viewModel.toGetCertified()
         // The fragment's one model answers every request; its observer is added once.
         if (viewModel.getCertifiedProductRes.hasObservers()) return
