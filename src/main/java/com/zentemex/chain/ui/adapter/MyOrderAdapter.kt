@@ -35,17 +35,17 @@ class MyOrderAdapter(
         // returned.
         val holder: RecyclerView.ViewHolder = if (viewType == TYPEH_LIST_ITEM) {
             // 创建显示需要的 layout
-            val adapterTrandLayout =
+            val itemView =
                 LayoutInflater.from(context).inflate(R.layout.adapter_my_order, parent, false)
-            ListItemHolder(adapterTrandLayout)
+            ListItemHolder(itemView)
         } else if (viewType == TYPEH_EMPTY) {
-            val adapterTrandLayout =
+            val itemView =
                 LayoutInflater.from(context).inflate(R.layout.adapter_empty_layout, parent, false)
-            EmptyHolder(adapterTrandLayout)
+            EmptyHolder(itemView)
         } else {
-            val adapterTrandLayout =
+            val itemView =
                 LayoutInflater.from(context).inflate(R.layout.adapter_my_order, parent, false)
-            ListItemHolder(adapterTrandLayout)
+            ListItemHolder(itemView)
         }
         return holder
     }

@@ -27,20 +27,20 @@ class MySellAdapter constructor(
     private var TYPEH_EMPTY = 2
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view: RecyclerView.ViewHolder
+        val holder: RecyclerView.ViewHolder
         // The view type decides the layout. onBindViewHolder then dispatches on the holder class,
         // so each type must keep its own holder class.
         if (viewType == TYPEH_LIST_ITEM) {
-            view = ListItemHolder(LayoutInflater.from(context).inflate(R.layout.adapter_my_sell, parent, false))
+            holder = ListItemHolder(LayoutInflater.from(context).inflate(R.layout.adapter_my_sell, parent, false))
         } else if (viewType == TYPEH_EMPTY) {
-            view = EmptyHolder(
+            holder = EmptyHolder(
                 LayoutInflater.from(context).inflate(R.layout.adapter_empty_layout, parent, false)
             )
         } else {
             // Any type other than the two known ones falls back to the list item layout.
-            view = ListItemHolder(LayoutInflater.from(context).inflate(R.layout.adapter_my_sell, parent, false))
+            holder = ListItemHolder(LayoutInflater.from(context).inflate(R.layout.adapter_my_sell, parent, false))
         }
-        return view
+        return holder
     }
 
     /**

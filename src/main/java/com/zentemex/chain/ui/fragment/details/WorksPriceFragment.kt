@@ -332,12 +332,12 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
                 .post(Runnable { requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).fullScroll(View.FOCUS_UP) })
             1 -> requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).post(object : Runnable {
                 override fun run() {
-                    var measureHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.rl_info_top))
-                    var measureHeight2 = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_artist_info))
-                    var measureHeight3 = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_copy_right))
+                    var infoTopHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.rl_info_top))
+                    var artistInfoHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_artist_info))
+                    var copyRightHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_copy_right))
                     requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).scrollTo(
                         0,
-                        measureHeight + measureHeight2 + measureHeight3 + DensityUtils.dp2px(
+                        infoTopHeight + artistInfoHeight + copyRightHeight + DensityUtils.dp2px(
                             requireContext(), 30f
                         )
                     )
@@ -346,11 +346,11 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
             // Unlike tab 1, this scrolls at once without post. It relies on the views having been
             // laid out already.
             2 -> {
-                var measureHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.rl_info_top))
-                var measureHeight2 = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_artist_info))
+                var infoTopHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.rl_info_top))
+                var artistInfoHeight = AppUtils.getMeasureHeight(requireView().findViewById(R.id.ll_artist_info))
                 requireView().findViewById<NestedScrollView>(R.id.nested_scroll_view).scrollTo(
                     0,
-                    measureHeight + measureHeight2 + DensityUtils.dp2px(requireContext(), 20f)
+                    infoTopHeight + artistInfoHeight + DensityUtils.dp2px(requireContext(), 20f)
                 )
             }
             3 -> {
