@@ -201,44 +201,44 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         if (worksChainBean == null) {
             return
         }
-        val it = worksChainBean!!
+        val bean = worksChainBean!!
 
         ll_remarks_layout.visibility = View.VISIBLE
         view_horizontal_one.visibility = View.VISIBLE
 
-        disEditMainImage(it)
-        disEditChildImage(it)
+        disEditMainImage(bean)
+        disEditChildImage(bean)
 
         if (chain == "1") tv_mine_delete.visibility = View.VISIBLE
 
-        et_works_name.setText(it.productName)
-        worksName = it.productName
+        et_works_name.setText(bean.productName)
+        worksName = bean.productName
         if (chain == "2") et_works_name.isEnabled = false
 
-        et_works_description.setText(it.productIntroduce)
-        worksDescription = it.productIntroduce
+        et_works_description.setText(bean.productIntroduce)
+        worksDescription = bean.productIntroduce
         if (chain == "2") et_works_description.isEnabled = false
 
-        disEditClassification(it)
+        disEditClassification(bean)
 
-        years = it.year
+        years = bean.year
         setWorksInfoAttr(tv_creation_time, years)
         setRightMargin(tv_creation_time)
 
-        shape = it.shape
+        shape = bean.shape
         setWorksInfoAttr(tv_works_shape, shape)
         setRightMargin(tv_works_shape)
 
-        length = it.length
-        et_long.setText(it.length)
+        length = bean.length
+        et_long.setText(bean.length)
         if (chain == "2") et_long.isEnabled = false
 
-        width = it.width
-        et_height.setText(it.width)
+        width = bean.width
+        et_height.setText(bean.width)
         if (chain == "2") et_height.isEnabled = false
 
-        amount = it.productCount
-        et_count.setText(it.productCount)
+        amount = bean.productCount
+        et_count.setText(bean.productCount)
         if (chain == "2") et_count.isEnabled = false
     }
 
@@ -252,15 +252,15 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
      * Matching is by name, not id. If no name matches, typeId and childId stay -1 and applyChain
      * asks the user to pick them.
      */
-    private fun disEditClassification(it: ProductInfoBean) {
+    private fun disEditClassification(bean: ProductInfoBean) {
         classificationList?.forEach { classification ->
-            if (classification.name == it.type) {
+            if (classification.name == bean.type) {
                 typeId = classification.id
                 setWorksInfoAttr(tv_works_classification, classification.name)
                 setRightMargin(tv_works_classification)
 
                 classification.children.forEach { child ->
-                    if (child.name == it.childType) {
+                    if (child.name == bean.childType) {
                         childId = child.id
                         setWorksInfoAttr(tv_works_theme, child.name)
                         setRightMargin(tv_works_theme)
@@ -275,16 +275,16 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
      * initial empty entry. img is comma-separated, so "u1,u2,u3" adds three entries and shows 3/9.
      * Unless the work is locked, the empty entry is put back after fewer than nine images.
      */
-    private fun disEditChildImage(it: ProductInfoBean) {
+    private fun disEditChildImage(bean: ProductInfoBean) {
         if (picList.isNotEmpty() && picList.contains("")) {
             picList.clear()
         }
-        if (it.img.isNullOrEmpty()) return
+        if (bean.img.isNullOrEmpty()) return
 
-        if (!it.img.contains(",")) {
-            picList.add(it.img)
+        if (!bean.img.contains(",")) {
+            picList.add(bean.img)
         } else {
-            val list: List<String> = it.img.split(",")
+            val list: List<String> = bean.img.split(",")
             list.forEach { img -> picList.add(img) }
         }
         val picSum = picList.size
@@ -294,12 +294,12 @@ class AuthorWorksChainActivity : BaseActivity<WorksChainModel>(), OnUploadListen
         if (chain == "2") initUploadAdapter(false) else initUploadAdapter(true)
     }
 
-    private fun disEditMainImage(it: ProductInfoBean) {
+    private fun disEditMainImage(bean: ProductInfoBean) {
         tv_main_img.text = "主图(1/1)"
         if (chain == "2") iv_main_img.isEnabled = false
-        mineImg = it.mainImageAli
+        mineImg = bean.mainImageAli
         Glide.with(this)
-            .load(it.mainImageAli)
+            .load(bean.mainImageAli)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .error(R.drawable.iv_add_image)
             .placeholder(R.drawable.iv_add_image)

@@ -223,8 +223,8 @@ class WorksPriceFragment : BaseFragment<WorksDetailsModel>() {
     /**
      * This is called again after a follow or unfollow, so it must set every style for both states.
      */
-    private fun setAttentionResult(it: ProductInfoBean) {
-        if (it.isFollow) {
+    private fun setAttentionResult(bean: ProductInfoBean) {
+        if (bean.isFollow) {
             requireView().findViewById<TextView>(R.id.tv_attention).text = "已关注"
             requireView().findViewById<TextView>(R.id.tv_attention)
                 .setTextColor(requireContext().resources.getColor(R.color.color_9B9B9B))
